@@ -1,0 +1,5 @@
+package com.rallevo.hnxc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
