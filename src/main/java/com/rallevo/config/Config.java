@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class Config {
 	// server address
-	public static final String SERVER_IP = "http://cloud.server.example/";
+	public static final String SERVER_IP = System.getProperty("rallevo.server", "http://cloud.server.example/");
 
 
 	// port

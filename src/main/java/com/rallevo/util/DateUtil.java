@@ -1,0 +1,96 @@
+package com.rallevo.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期格式化与计算工具
+ */
+public class DateUtil {
+	private static final String FORMAT_DD = "dd";
+	private static final String FORMAT_YYYYMM = "yyyy-MM";
+	private static final String FORMAT_YYYYMMDD = "yyyy-MM-dd";
+	private static final String FORMAT_HHMM = "HH:mm";
+	private static final String FORMAT_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+	/**
+	 * 日期格式化为日：dd
+	 */
+	public static String fomatToDD(Date date) {
+		return new SimpleDateFormat(FORMAT_DD).format(date);
+	}
+
+	/**
+	 * 日期格式化为年月：yyyy-MM
+	 */
+	public static String fomatToYYYYMM(Date date) {
+		return new SimpleDateFormat(FORMAT_YYYYMM).format(date);
+	}
+
+	/**
+	 * 日期格式化为年月日：yyyy-MM-dd
+	 */
+	public static String fomatToYYYYMMDD(Date date) {
+		return new SimpleDateFormat(FORMAT_YYYYMMDD).format(date);
+	}
+
+	/**
+	 * 时间格式化为时分：HH:mm
+	 */
+	public static String fomatToHHMM(Date date) {
+		return new SimpleDateFormat(FORMAT_HHMM).format(date);
+	}
+
+	/**
+	 * 由时分文本（HH:mm）得到时间，格式不对时返回null
+	 */
+	public static Date getTimeByStrHM(String time) {
+		return parse(FORMAT_HHMM, time);
+	}
+
+	/**
+	 * 由日期时间文本（yyyy-MM-dd HH:mm:ss）得到时间，格式不对时返回null
+	 */
+	public static Date getDateTime(String dateTime) {
+		return parse(FORMAT_DATE_TIME, dateTime);
+	}
+
+	/**
+	 * 日期加上若干天
+	 * 
+	 * @param date
+	 * @param days
+	 * @return
+	 */
+	public static Date getDateByDate(Date date, int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(Calendar.DAY_OF_MONTH, days);
+		return calendar.getTime();
+	}
+
+	/**
+	 * 时间加上若干分钟
+	 * 
+	 * @param date
+	 * @param minutes
+	 * @return
+	 */
+	public static Date getDate(Date date, int minutes) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(Calendar.MINUTE, minutes);
+		return calendar.getTime();
+	}
+
+	private static Date parse(String format, String text) {
+		try {
+			return new SimpleDateFormat(format).parse(text);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

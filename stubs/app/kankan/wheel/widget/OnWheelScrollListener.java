@@ -1,0 +1,22 @@
+/*
+ * Stand-in for kankan.wheel.widget.OnWheelScrollListener of the android-wheel library
+ * (kankan.wheel, not served by any registry): only the members this app calls.
+ */
+package kankan.wheel.widget;
+
+/**
+ * Wheel scrolled listener interface.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
