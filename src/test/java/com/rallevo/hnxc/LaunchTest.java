@@ -1,27 +1,20 @@
 package com.rallevo.hnxc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
 
 	@Test
-	public void welcomeWithoutSavedUserHandsOverToMain() throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	public void welcomeWithoutSavedUserHandsOverToMainShowingServedPosters() throws Exception {
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		MainActivity main = follow(welcome, MainActivity.class);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_ad_view_pager);
+		waitUntil(() -> pager.getAdapter().getCount() == 3);
+		assertEquals(3, ((RadioGroup) main.findViewById(R.id.rg_ad_show)).getChildCount());
 	}
 }

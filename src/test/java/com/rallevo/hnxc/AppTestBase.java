@@ -1,0 +1,114 @@
+package com.rallevo.hnxc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rallevo.db.DBHelper;
+import com.rallevo.db.DBManager;
+import com.rallevo.manager.AppManager;
+import com.rallevo.net.GetProcessor;
+import com.rallevo.net.PostProcessor;
+import com.rallevo.stub.CloudServer;
+import com.rallevo.util.AsynImageLoad;
+import com.rallevo.util.HttpConnect;
+import com.rallevo.util.UpdateApkUtil;
+import com.rallevo.view.MyToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app in Robolectric against the cloud API replacement in stubs/server, started once on
+ * 127.0.0.1; every test starts from a fresh app state (no user, no cached data or singletons).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static CloudServer server;
+
+	@Before
+	public void startApp() throws Exception {
+		if (server == null) {
+			server = CloudServer.start(0);
+			System.setProperty("rallevo.server", server.getUrl());
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+		for (Class<?> c : new Class<?>[] { AppManager.class, HttpConnect.class, GetProcessor.class,
+				PostProcessor.class, AsynImageLoad.class, UpdateApkUtil.class, DBManager.class,
+				DBHelper.class, MyToast.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() != Object.class) {
+					f.setAccessible(true);
+					f.set(null, f.getType() == boolean.class ? false : null);
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background requests post back to it). */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Waits for the activity to start another one, asserts which, and starts it as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertNotNull(next[0]);
+		org.junit.Assert.assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return launch(cls, next[0]);
+	}
+
+	protected static String latestToast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && toast.getView() != null) {
+			TextView tv = toast.getView().findViewById(R.id.toast_text);
+			text = tv == null ? null : tv.getText().toString();
+		}
+		return text;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
