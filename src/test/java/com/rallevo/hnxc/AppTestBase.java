@@ -95,6 +95,20 @@ public abstract class AppTestBase {
 		return launch(cls, next[0]);
 	}
 
+	/** From the home screen, signs in through LoginActivity with the SMS code the server made. */
+	protected static LoginActivity login(String phone) throws InterruptedException {
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.btn_personal_center).performClick();
+		LoginActivity login = follow(main, LoginActivity.class);
+		((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		login.findViewById(R.id.btn_resend).performClick();
+		waitUntil(() -> server.lastCode(phone) != null);
+		((android.widget.EditText) login.findViewById(R.id.et_validation_code)).setText(server.lastCode(phone));
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(AppManager::isLogin);
+		return login;
+	}
+
 	protected static String latestToast() {
 		android.widget.Toast toast = ShadowToast.getLatestToast();
 		if (toast == null) {
