@@ -60,8 +60,8 @@ public class CloudServer {
 	private static final int BOOKED = 1, CANCELLED = 3, PHONE_CONFIRMED = 5, PASSED = 10;
 	// queue states
 	private static final int QUEUING = 1, CALLED = 2, SEATED = 3, QUEUE_CANCELLED = 4;
-	// bill state
-	private static final int ORDERED = 1;
+	// bill states
+	private static final int ORDERED = 1, DONE = 2;
 
 	private final HttpServer server;
 	private final ExecutorService executor;
@@ -1067,10 +1067,15 @@ public class CloudServer {
 		for (BillRec bill : page(mine, p)) {
 			JSONObject b = branchById(bill.branchId);
 			data.add(obj("id", bill.id, "branchName", b.getString("name"),
-					"tableName", find(b.getJSONArray("tables"), bill.tableId).getString("name"), "state", ORDERED,
+					"tableName", find(b.getJSONArray("tables"), bill.tableId).getString("name"), "state", billState(bill),
 					"total", bill.total, "price", bill.price, "createDate", bill.created.format(DATE_TIME)));
 		}
 		return list(data);
+	}
+
+	/** State as the guest sees it: a bill placed before today is done. */
+	private static int billState(BillRec bill) {
+		return bill.created.toLocalDate().isBefore(LocalDate.now()) ? DONE : ORDERED;
 	}
 
 	private BillRec bill(Member m, int id) {

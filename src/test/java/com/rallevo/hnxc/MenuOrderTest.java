@@ -1,0 +1,264 @@
+package com.rallevo.hnxc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.alibaba.fastjson.JSON;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.rallevo.adapter.BillListAdapter;
+import com.rallevo.entry.Bill;
+import com.rallevo.entry.Dish;
+import com.rallevo.entry.DishCategory;
+import com.rallevo.entry.PackageDish;
+import com.rallevo.manager.AppManager;
+import com.rallevo.stub.CloudServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/** Issue 7, jobs 1 and 2: my orders and the menu. */
+public class MenuOrderTest extends AppTestBase {
+
+	@Test
+	public void myOrdersPageCurrentAndHistoryAndKeepTheUnsentOrderFirst() throws Exception {
+		login("13900070001");
+		for (int i = 0; i < 21; i++) {
+			post("CreateBill2", "memberId=" + AppManager.user.getId()
+					+ "&groupId=1&branchId=1&tableId=101&number=2&dishes=[{\"dishId\":1301,\"count\":2}]");
+		}
+		for (Object bill : (List<?>) field(CloudServer.class, "bills").get(server)) { // my first bill: yesterday
+			if (field(bill.getClass(), "memberId").getInt(bill) == AppManager.user.getId()) {
+				field(bill.getClass(), "created").set(bill, LocalDateTime.now().minusDays(1));
+				break;
+			}
+		}
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.btn_menu).performClick();
+		MyBillListActivity list = follow(main, MyBillListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.bill_list);
+		waitUntil(() -> lv.getVisibility() == View.VISIBLE && lv.getCount() == 21); // 20 and the footer
+		lv.setSelection(20);
+		idle();
+		Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+		report.setAccessible(true);
+		report.invoke(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		report.invoke(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> lv.getCount() == 22);
+		BillListAdapter adapter = (BillListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertEquals(list.getString(R.string.cur_bill_type), text(adapter.getView(0, null, lv), R.id.tv_cate_type));
+		assertEquals(list.getString(R.string.history_bill_type), text(adapter.getView(20, null, lv), R.id.tv_cate_type));
+
+		MenuActivity menu = openMenu(list);
+		((ListView) menu.findViewById(R.id.list_menu_food)).getAdapter().getView(1, null, null).performClick();
+		resume(list);
+		waitUntil(() -> lv.getCount() == 22 && adapter.getItem(0).getState() == 1000);
+		assertEquals("共 1 份  总额 58.0 元", text(adapter.getView(0, null, lv), R.id.tv_info));
+		assertEquals(list.getString(R.string.btn_new_bill), text(list, R.id.btn_add));
+		lv.performItemClick(null, 0, 0);
+		assertEquals("58.0", text(follow(list, MenuActivity.class), R.id.txt_total_price));
+		list.findViewById(R.id.btn_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertEquals(3, follow(list, BranchInfoActivity.class).getIntent().getIntExtra("type", 0));
+		assertEquals(0, AppManager.bill.getCount());
+	}
+
+	@Test
+	public void menuFollowsCategoriesSearchesCountsAndOpensPictureAndRecommendations() throws Exception {
+		MenuActivity menu = openMenu(myOrders("13900070002"));
+		ListView dishes = (ListView) menu.findViewById(R.id.list_menu_food);
+		ListView cats = (ListView) menu.findViewById(R.id.list_menu_item_category);
+		assertEquals(4, cats.getCount());
+		menu.findViewById(R.id.btn_next_step).performClick();
+		assertEquals(menu.getString(R.string.toast_order_empty), latestToast());
+		cats.performItemClick(null, 1, 0);
+		idle();
+		assertEquals(3, dishes.getFirstVisiblePosition());
+		assertEquals("小炒", text(menu, R.id.txt_title));
+		dishes.setSelection(0);
+		idle();
+		assertEquals("招牌菜", text(menu, R.id.txt_title));
+		((EditText) menu.findViewById(R.id.et_search)).setText("肉");
+		assertEquals(2, dishes.getCount());
+		menu.findViewById(R.id.btn_search_delete).performClick();
+		assertEquals(9, dishes.getCount());
+
+		View fish = dishes.getAdapter().getView(0, null, dishes);
+		fish.performClick();
+		fish.performClick();
+		fish.findViewById(R.id.btn_minus).performClick();
+		assertEquals("1", text(fish, R.id.txt_ordered_count));
+		assertEquals("1", text(cats.getAdapter().getView(0, null, cats), R.id.tv_cate_order_num));
+		assertEquals("88.0", text(menu, R.id.txt_total_price));
+
+		fish.findViewById(R.id.image_food).performClick();
+		ViewSwitcher zoom = follow(menu, ImageZoomDialog.class).findViewById(R.id.imagezoomdialog_view_switcher);
+		waitUntil(() -> zoom.getDisplayedChild() == 1);
+
+		menu.findViewById(R.id.btn_op).performClick();
+		DishRecommendActivity rec = follow(menu, DishRecommendActivity.class);
+		ListView hot = (ListView) rec.findViewById(R.id.lv_dish);
+		waitUntil(() -> hot.getAdapter() != null && hot.getCount() == 4); // 推荐
+		hot.getAdapter().getView(2, null, hot).performClick(); // 辣椒炒肉 38
+		assertEquals("126.0", text(rec, R.id.txt_total_price));
+		((RadioGroup) rec.findViewById(R.id.rg_category)).getChildAt(1).performClick();
+		assertEquals(3, hot.getCount()); // 新菜
+		resume(menu);
+		assertEquals("2", text(menu, R.id.txt_total_count));
+		assertEquals("1", text(cats.getAdapter().getView(1, null, cats), R.id.tv_cate_order_num));
+	}
+
+	@Test
+	public void scannedDishCodesAndPackagesCountOnlyWhenFoundAndComplete() throws Exception {
+		MenuActivity menu = openMenu(myOrders("13900070003"));
+		scan(menu, "1202");
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("手撕包菜", text(ask.getWindow().getDecorView(), R.id.content));
+		ask.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("22.0", text(menu, R.id.txt_total_price));
+		scan(menu, "3101"); // 星沙店's
+		assertEquals(menu.getString(R.string.toast_dish_not_found), latestToast());
+
+		scan(menu, "1401");
+		PackageOrderActivity pkg = follow(menu, PackageOrderActivity.class);
+		ListView items = (ListView) pkg.findViewById(R.id.lv_package);
+		View add = items.getAdapter().getView(1, null, items).findViewById(R.id.btn_add); // 辣椒炒肉 of 任选2件
+		add.performClick();
+		pkg.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(pkg.getString(R.string.toast_package_uncomplete), latestToast());
+		add.performClick();
+		add.performClick();
+		assertEquals("2", text(items.getAdapter().getView(1, null, items), R.id.tv_count));
+		pkg.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(pkg.isFinishing());
+		assertEquals("2 150.0", AppManager.bill.getCount() + " " + AppManager.bill.getPrice());
+	}
+
+	@Test
+	public void billCountsEachPackageAndTellsThemApartByTheirChoices() {
+		Bill bill = new Bill();
+		DishCategory sets = JSON.parseObject("{id:14}", DishCategory.class);
+		Dish set = JSON.parseObject("{id:1401,price:128,isPackage:true,packageObj:[{id:1,maxNumber:1,isCustom:false,"
+				+ "dishes:[{dishId:1102,amount:1}]},{id:2,maxNumber:2,isCustom:true,dishes:[{dishId:1201},{dishId:1202}]}]}", Dish.class);
+		PackageDish a = choose(set, sets, 2, 0), b = choose(set, sets, 1, 1), c = PackageDish.getPackageDishByPackageDish(a);
+		assertFalse(choose(set, sets, 1, 0).isPackageOrderComplete());
+		assertTrue(a.isPackageOrderComplete());
+		assertTrue(a.getSignature().equals(c.getSignature()) && !a.getSignature().equals(b.getSignature()));
+		for (PackageDish p : Arrays.asList(a, b, c)) {
+			bill.processdOrderPackageDish(p, 1);
+		}
+		assertEquals(Arrays.asList(3, 384f, true),
+				Arrays.asList(set.getCount(), bill.getPrice(), PackageDish.isDelPkgNeedSel(bill.getPackageDishList(sets, set))));
+		bill.processdOrderPackageDish(b, -1);
+		ArrayList<PackageDish> left = bill.getPackageDishList(sets, set);
+		assertEquals(Arrays.asList(a, c, false, 2, 256f),
+				Arrays.asList(left.get(0), left.get(1), PackageDish.isDelPkgNeedSel(left), bill.getCount(), bill.getPrice()));
+	}
+
+	private static PackageDish choose(Dish set, DishCategory category, int first, int second) {
+		PackageDish p = PackageDish.getPackageDishByDishInfo(set, category);
+		p.getPackageContent().get(1).getDishes().get(0).setAmount(first);
+		p.getPackageContent().get(1).getDishes().get(1).setAmount(second);
+		return p;
+	}
+
+	private static MyBillListActivity myOrders(String phone) throws Exception {
+		login(phone);
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.btn_menu).performClick();
+		return follow(main, MyBillListActivity.class);
+	}
+
+	/** My orders' add: branch 2 takes no orders, branch 1 opens its menu. */
+	private static MenuActivity openMenu(MyBillListActivity list) throws Exception {
+		list.findViewById(R.id.btn_add).performClick();
+		BranchInfoActivity branches = follow(list, BranchInfoActivity.class);
+		ListView lv = (ListView) branches.findViewById(R.id.list_restaurant);
+		waitUntil(() -> lv.getCount() == 4);
+		shadowOf(branches).clearNextStartedActivities();
+		lv.performItemClick(null, 1, 0);
+		assertNull(shadowOf(branches).getNextStartedActivity());
+		lv.performItemClick(null, 0, 0);
+		MenuActivity menu = follow(branches, MenuActivity.class);
+		ListView dishes = (ListView) menu.findViewById(R.id.list_menu_food);
+		waitUntil(() -> dishes.getAdapter() != null && dishes.getCount() == 9);
+		return menu;
+	}
+
+	/** Scans a dish's QR code in the CaptureActivity the menu starts and hands the result back. */
+	private static void scan(MenuActivity menu, String dishId) throws Exception {
+		String text = "http://hnxc/dish?id=" + Base64.encodeToString(dishId.getBytes(), Base64.NO_WRAP);
+		menu.findViewById(R.id.btn_order_by_dimCode).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+		CaptureActivity capture = launch(CaptureActivity.class, intent);
+		Camera camera = (Camera) field(CaptureActivity.class, "camera").get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int i = 0; i < size.width * size.height; i++) {
+			nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
+		shadowOf(menu).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void resume(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void post(String api, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "API/" + api).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().readAllBytes();
+	}
+}
