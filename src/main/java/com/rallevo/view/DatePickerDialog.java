@@ -140,7 +140,7 @@ public class DatePickerDialog implements OnClickListener {
 	 */
 	private void updateDayType(int position) {
 		if (dayAdapter != null) {
-			int month = position % 12 + 1;
+			int month = (position + 1) % 12 + 1;
 			if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
 				dayAdapter.setTypeDay(31);
 				dayOfMonthCount = 31;
@@ -148,7 +148,7 @@ public class DatePickerDialog implements OnClickListener {
 				dayAdapter.setTypeDay(30);
 				dayOfMonthCount = 30;
 			} else {
-				int year = listYear.getFirstVisiblePosition() + 1 + 1900;
+				int year = listYear.getFirstVisiblePosition() + 1 + 1900 + 1;
 				if ((year % 4 == 0) || (year % 400 == 0)) {
 					dayAdapter.setTypeDay(29);
 					dayOfMonthCount = 29;
