@@ -25,13 +25,17 @@ import com.rallevo.view.MyToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 
 	protected static CloudServer server;
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
 
 	@Before
 	public void startApp() throws Exception {
@@ -65,6 +70,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Pauses and closes the screens a test left open, so their timers stop with it. */
+	@After
+	public void closeApp() {
+		for (ActivityController<?> controller : launched) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by the app
+			}
+		}
+		launched.clear();
+	}
+
 	/** Runs the main looper until the condition holds (background requests post back to it). */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
@@ -78,7 +96,9 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		launched.add(controller);
+		return controller.setup().get();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls) {
