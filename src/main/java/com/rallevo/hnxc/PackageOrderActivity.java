@@ -144,8 +144,10 @@ public class PackageOrderActivity extends BaseActivity implements View.OnClickLi
 	
 	private void editPackageDish() {
 		// remove the package being edited before ordering it again
-		AppManager.bill.processdOrderPackageDish((PackageDish)AppManager.curEditDish,
-				-1);
+		if (mOrderCount <= 0 || mPackageDish.isPackageOrderComplete()) {
+			AppManager.bill.processdOrderPackageDish((PackageDish)AppManager.curEditDish,
+					-1);
+		}
 		orderPackageDish();
 	}
 	
