@@ -8,9 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.rallevo.db.DBHelper;
 import com.rallevo.db.DBManager;
 import com.rallevo.manager.AppManager;
@@ -22,10 +28,16 @@ import com.rallevo.util.HttpConnect;
 import com.rallevo.util.UpdateApkUtil;
 import com.rallevo.view.MyToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app in Robolectric against the cloud API replacement in stubs/server, started once on
@@ -127,6 +140,31 @@ public abstract class AppTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(AppManager::isLogin);
 		return login;
+	}
+
+	/** Posts a form to the server as another device of the member would; returns its JSON answer. */
+	protected static JSONObject post(String api, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "API/" + api).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Shows text as a real QR code to the scanning screen's camera, as one NV21 preview frame. */
+	protected static void showQrCode(CaptureActivity capture, String text) throws Exception {
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int i = 0; i < size.width * size.height; i++) {
+			nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
 	protected static String latestToast() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -22,9 +21,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.alibaba.fastjson.JSON;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.rallevo.adapter.BillListAdapter;
 import com.rallevo.entry.Bill;
 import com.rallevo.entry.Dish;
@@ -33,12 +29,8 @@ import com.rallevo.entry.PackageDish;
 import com.rallevo.manager.AppManager;
 import com.rallevo.stub.CloudServer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,15 +214,7 @@ public class MenuOrderTest extends AppTestBase {
 		menu.findViewById(R.id.btn_order_by_dimCode).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
 		CaptureActivity capture = launch(CaptureActivity.class, intent);
-		Camera camera = (Camera) field(CaptureActivity.class, "camera").get(capture);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(nv21, (byte) 128);
-		for (int i = 0; i < size.width * size.height; i++) {
-			nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
-		}
-		shadowOf(camera).invokePreviewCallback(nv21);
+		showQrCode(capture, text);
 		shadowOf(menu).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
@@ -251,14 +235,5 @@ public class MenuOrderTest extends AppTestBase {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void post(String api, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "API/" + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
 	}
 }

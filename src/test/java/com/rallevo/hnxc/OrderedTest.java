@@ -8,24 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.rallevo.entry.BranchInfo;
 import com.rallevo.entry.PackageDish;
 import com.rallevo.entry.ResponseMyBillListItemJson;
 import com.rallevo.manager.AppManager;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -95,19 +89,7 @@ public class OrderedTest extends AppTestBase {
 	/** Shows text as a QR code to the started CaptureActivity's camera; hands its result back. */
 	private static void scan(Activity from, String text) throws Exception {
 		CaptureActivity capture = follow(from, CaptureActivity.class);
-		Field f = CaptureActivity.class.getDeclaredField("camera");
-		f.setAccessible(true);
-		Camera camera = (Camera) f.get(capture);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				nv21[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
-			}
-		}
-		shadowOf(camera).invokePreviewCallback(nv21);
+		showQrCode(capture, text);
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		shadowOf(from).receiveResult(capture.getIntent(), Activity.RESULT_OK, shadowOf(capture).getResultIntent());

@@ -12,15 +12,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallevo.manager.AppManager;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -138,16 +131,5 @@ public class QueueTest extends AppTestBase {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject post(String api, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "API/" + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }
