@@ -216,7 +216,7 @@ public class BookTest extends AppTestBase {
 	}
 
 	@Test
-	public void branchTakingNoBookingsOffersItsPhone() throws Exception {
+	public void branchTakingNoBookingsOffersItsPhoneOrSaysItHasNone() throws Exception {
 		launch(MainActivity.class);
 		BookActivity book = launch(BookActivity.class);
 		waitUntil(() -> text(book, R.id.txt_select_period).equals("11:00"));
@@ -231,5 +231,8 @@ public class BookTest extends AppTestBase {
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.btn_phone).performClick();
 		assertEquals("tel:0731-88865566", String.valueOf(shadowOf(branches).getNextStartedActivity().getData()));
+		click(lv, 3);
+		assertNull(shadowOf(branches).getNextStartedActivity());
+		assertEquals(branches.getString(R.string.toast_none_phone), latestToast());
 	}
 }

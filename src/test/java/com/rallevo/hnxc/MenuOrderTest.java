@@ -197,7 +197,7 @@ public class MenuOrderTest extends AppTestBase {
 		list.findViewById(R.id.btn_add).performClick();
 		BranchInfoActivity branches = follow(list, BranchInfoActivity.class);
 		ListView lv = (ListView) branches.findViewById(R.id.list_restaurant);
-		waitUntil(() -> lv.getCount() == 4);
+		waitUntil(() -> lv.getCount() == 5);
 		shadowOf(branches).clearNextStartedActivities();
 		lv.performItemClick(null, 1, 0);
 		assertNull(shadowOf(branches).getNextStartedActivity());

@@ -88,7 +88,7 @@ public class QueueTest extends AppTestBase {
 		history.findViewById(R.id.btn_add).performClick();
 		BranchInfoActivity branches = follow(history, BranchInfoActivity.class);
 		ListView list = (ListView) branches.findViewById(R.id.list_restaurant);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("暂不支持排队", rowText(list, 2, R.id.tv_branch_state));
 		list.performItemClick(null, 2, 0);
 		assertNull(shadowOf(branches).getNextStartedActivity());
@@ -109,7 +109,7 @@ public class QueueTest extends AppTestBase {
 		my.findViewById(R.id.btn_add).performClick();
 		BranchInfoActivity branches = follow(my, BranchInfoActivity.class);
 		ListView list = (ListView) branches.findViewById(R.id.list_restaurant);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		list.performItemClick(null, 1, 0);
 		QueueActivity queue = follow(branches, QueueActivity.class);
 		waitUntil(() -> text(queue, R.id.tv_queue_info).startsWith("小桌  "));
