@@ -98,7 +98,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (background requests post back to it). */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
