@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +121,12 @@ public abstract class AppTestBase {
 		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
+	/** Pauses and resumes the activity, as coming back to it from another screen does. */
+	protected static void resume(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+	}
+
 	/** Waits for the activity to start another one, asserts which, and starts it as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
@@ -128,18 +137,21 @@ public abstract class AppTestBase {
 		return launch(cls, next[0]);
 	}
 
-	/** From the home screen, signs in through LoginActivity with the SMS code the server made. */
-	protected static LoginActivity login(String phone) throws InterruptedException {
+	/**
+	 * From the home screen, signs in through LoginActivity with the SMS code the server made;
+	 * returns the home screen it hands back to.
+	 */
+	protected static MainActivity login(String phone) throws InterruptedException {
 		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.btn_personal_center).performClick();
 		LoginActivity login = follow(main, LoginActivity.class);
-		((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		login.findViewById(R.id.btn_resend).performClick();
 		waitUntil(() -> server.lastCode(phone) != null);
-		((android.widget.EditText) login.findViewById(R.id.et_validation_code)).setText(server.lastCode(phone));
+		((EditText) login.findViewById(R.id.et_validation_code)).setText(server.lastCode(phone));
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(AppManager::isLogin);
-		return login;
+		return follow(login, MainActivity.class);
 	}
 
 	/** Posts a form to the server as another device of the member would; returns its JSON answer. */
@@ -182,5 +194,9 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

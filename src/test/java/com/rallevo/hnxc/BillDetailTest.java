@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -70,10 +69,9 @@ public class BillDetailTest extends AppTestBase {
 
 	/** Signs in, places a bill from another device, then home → my orders → its row → the bill's detail. */
 	private static MyBillDetailActivity openPlacedBill(String phone) throws Exception {
-		login(phone);
+		MainActivity main = login(phone);
 		post("CreateBill2", "memberId=" + AppManager.user.getId() + "&groupId=1&branchId=1&tableId=101&number=2"
 				+ "&dishes=[{\"dishId\":1301,\"count\":2},{\"dishId\":1202,\"count\":1,\"memo\":\"少辣\"}]");
-		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.btn_menu).performClick();
 		MyBillListActivity list = follow(main, MyBillListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.bill_list);
@@ -103,9 +101,5 @@ public class BillDetailTest extends AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

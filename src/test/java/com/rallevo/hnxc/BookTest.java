@@ -38,9 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BookTest extends AppTestBase {
 
-	/** Follows an activity home, then opens MyBookListActivity by the home screen's book button. */
-	private static MyBookListActivity openList(Activity from) throws InterruptedException {
-		MainActivity main = follow(from, MainActivity.class);
+	/** Opens MyBookListActivity by the home screen's book button. */
+	private static MyBookListActivity openList(MainActivity main) throws InterruptedException {
 		main.findViewById(R.id.btn_book).performClick();
 		MyBookListActivity list = follow(main, MyBookListActivity.class);
 		waitUntil(() -> list.findViewById(R.id.pb_first_load).getVisibility() == View.GONE);
@@ -102,7 +101,7 @@ public class BookTest extends AppTestBase {
 				.getJSONObject(0).getIntValue("id");
 		api("CancelBook?bookId=" + oldest, null);
 		list.findViewById(R.id.btn_back).performClick();
-		MyBookListActivity again = openList(list);
+		MyBookListActivity again = openList(follow(list, MainActivity.class));
 		BookListAdapter adapter = adapter(again);
 		assertEquals(20, adapter.getCount());
 		ListView lv = (ListView) again.findViewById(R.id.book_list);
@@ -162,9 +161,9 @@ public class BookTest extends AppTestBase {
 
 	@Test
 	public void bookingDetailDialsTheBranchAndCancelMovesItToHistory() throws Exception {
-		LoginActivity login = login("13900050003");
+		MainActivity main = login("13900050003");
 		book(1, 60, 1, 121);
-		MyBookListActivity list = openList(login);
+		MyBookListActivity list = openList(main);
 		click((ListView) list.findViewById(R.id.book_list), 0);
 		MyBookActivity detail = follow(list, MyBookActivity.class);
 		assertEquals("五一广场店", text(detail, R.id.tv_branch_info));
@@ -179,7 +178,7 @@ public class BookTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		waitUntil(detail::isFinishing);
 		list.findViewById(R.id.btn_back).performClick();
-		MyBookListActivity again = openList(list);
+		MyBookListActivity again = openList(follow(list, MainActivity.class));
 		assertEquals("历史预订", row(again, 0, R.id.tv_cate_type));
 		assertEquals("取消", row(again, 0, R.id.tv_state));
 	}

@@ -37,7 +37,7 @@ public class HomeAccountTest extends AppTestBase {
 
 	@Test
 	public void welcomeWithSavedUserLogsInAgainAndHandsOverToMain() throws Exception {
-		signIn("13900004001");
+		login("13900004001");
 		User saved = saved();
 		String code = saved.getValidationCode();
 		saved.setPoints(99);
@@ -54,8 +54,7 @@ public class HomeAccountTest extends AppTestBase {
 
 	@Test
 	public void homeShowsPostersAndLeadsTheSignedInUserToItsJobs() throws Exception {
-		signIn("13900004002");
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = login("13900004002");
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_ad_view_pager);
 		RadioGroup dots = (RadioGroup) main.findViewById(R.id.rg_ad_show);
 		waitUntil(() -> pager.getAdapter().getCount() == 3 && dots.getChildCount() == 3);
@@ -229,12 +228,6 @@ public class HomeAccountTest extends AppTestBase {
 		assertTrue(about.isFinishing());
 	}
 
-	/** Signs in through LoginActivity and forgets the activities that started. */
-	private static void signIn(String phone) throws InterruptedException {
-		login(phone);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
 	private static User saved() {
 		return Config.getInstance().getUserInfo(RuntimeEnvironment.getApplication());
 	}
@@ -254,8 +247,7 @@ public class HomeAccountTest extends AppTestBase {
 	}
 
 	private static PersonalCenterActivity openCenter(String phone) throws InterruptedException {
-		signIn(phone);
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = login(phone);
 		main.findViewById(R.id.btn_personal_center).performClick();
 		return follow(main, PersonalCenterActivity.class);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.alibaba.fastjson.JSON;
@@ -27,9 +25,7 @@ import com.rallevo.entry.Dish;
 import com.rallevo.entry.DishCategory;
 import com.rallevo.entry.PackageDish;
 import com.rallevo.manager.AppManager;
-import com.rallevo.stub.CloudServer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -37,26 +33,25 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Issue 7, jobs 1 and 2: my orders and the menu. */
 public class MenuOrderTest extends AppTestBase {
 
 	@Test
 	public void myOrdersPageCurrentAndHistoryAndKeepTheUnsentOrderFirst() throws Exception {
-		login("13900070001");
+		MainActivity main = login("13900070001");
 		for (int i = 0; i < 21; i++) {
 			post("CreateBill2", "memberId=" + AppManager.user.getId()
 					+ "&groupId=1&branchId=1&tableId=101&number=2&dishes=[{\"dishId\":1301,\"count\":2}]");
 		}
-		for (Object bill : (List<?>) field(CloudServer.class, "bills").get(server)) { // my first bill: yesterday
-			if (field(bill.getClass(), "memberId").getInt(bill) == AppManager.user.getId()) {
-				field(bill.getClass(), "created").set(bill, LocalDateTime.now().minusDays(1));
+		for (Object bill : (List<?>) ReflectionHelpers.getField(server, "bills")) { // my first bill: yesterday
+			if ((int) ReflectionHelpers.getField(bill, "memberId") == AppManager.user.getId()) {
+				ReflectionHelpers.setField(bill, "created", LocalDateTime.now().minusDays(1));
 				break;
 			}
 		}
-		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.btn_menu).performClick();
 		MyBillListActivity list = follow(main, MyBillListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.bill_list);
@@ -186,8 +181,7 @@ public class MenuOrderTest extends AppTestBase {
 	}
 
 	private static MyBillListActivity myOrders(String phone) throws Exception {
-		login(phone);
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = login(phone);
 		main.findViewById(R.id.btn_menu).performClick();
 		return follow(main, MyBillListActivity.class);
 	}
@@ -218,22 +212,7 @@ public class MenuOrderTest extends AppTestBase {
 		shadowOf(menu).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void resume(Activity activity) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

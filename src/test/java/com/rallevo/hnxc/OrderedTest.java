@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7, jobs 3-5: the ordered list, placing the order by the table's QR code, the second menu screen. */
@@ -33,7 +30,7 @@ public class OrderedTest extends AppTestBase {
 
 	/** Signs in, then home → my orders → add → branch 1 → the menu with its 9 dishes. */
 	private static MenuActivity openMenu(String phone) throws Exception {
-		MainActivity main = follow(login(phone), MainActivity.class);
+		MainActivity main = login(phone);
 		main.findViewById(R.id.btn_menu).performClick();
 		MyBillListActivity bills = follow(main, MyBillListActivity.class);
 		bills.findViewById(R.id.btn_add).performClick();
@@ -61,18 +58,6 @@ public class OrderedTest extends AppTestBase {
 	private static View row(Activity a, int listId, int position) {
 		ListView lv = (ListView) a.findViewById(listId);
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** follow, keeping the controller to resume the activity later. */
-	private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next[0]).setup();
 	}
 
 	/** Plus on 双人套餐 (row 8), choosing the custom items at these rows. */
@@ -118,8 +103,7 @@ public class OrderedTest extends AppTestBase {
 		assertEquals("3", text(menu, R.id.txt_total_count));
 
 		menu.findViewById(R.id.btn_next_step).performClick();
-		ActivityController<OrderedActivity> controller = start(menu, OrderedActivity.class);
-		OrderedActivity ordered = controller.get();
+		OrderedActivity ordered = follow(menu, OrderedActivity.class);
 		assertEquals("304.0", text(ordered, R.id.txt_total_price));
 		View fish = row(ordered, R.id.list_ordered, 0), pkg = row(ordered, R.id.list_ordered, 1);
 		assertEquals("招牌菜", text(fish, R.id.tv_dish_category));
@@ -131,7 +115,7 @@ public class OrderedTest extends AppTestBase {
 		edit.findViewById(R.id.btn_sub).performClick();
 		((EditText) edit.findViewById(R.id.edit_remark)).setText("少放辣");
 		edit.findViewById(R.id.btn_confrim_edit).performClick();
-		controller.pause().resume();
+		resume(ordered);
 		assertEquals("2", text(ordered, R.id.txt_total_count));
 		assertEquals("216.0", text(ordered, R.id.txt_total_price));
 		assertEquals("X1", text(row(ordered, R.id.list_ordered, 0), R.id.tv_count));
@@ -146,7 +130,7 @@ public class OrderedTest extends AppTestBase {
 		row(edited, R.id.lv_package, 2).findViewById(R.id.btn_add).performClick();
 		edited.findViewById(R.id.btn_confirm).performClick();
 		((EditText) ordered.findViewById(R.id.et_bill_memo)).setText("靠窗的位置");
-		controller.pause().resume();
+		resume(ordered);
 		assertEquals("2", text(ordered, R.id.txt_total_count));
 		assertEquals("216.0", text(ordered, R.id.txt_total_price));
 		PackageDish left = (PackageDish) AppManager.bill.getOrderedDishList().get(1).second.get(0);

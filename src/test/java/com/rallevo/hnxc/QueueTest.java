@@ -27,7 +27,7 @@ public class QueueTest extends AppTestBase {
 
 	@Test
 	public void myQueueShowsTheNumberAndCancellingOffersToTakeOne() throws Exception {
-		MainActivity main = follow(login("13900006001"), MainActivity.class);
+		MainActivity main = login("13900006001");
 		JSONObject made = post("CreateQueue", "groupId=1&branchId=2&number=6&memberId=" + AppManager.user.getId());
 		main.findViewById(R.id.btn_queue).performClick();
 		MyQueueActivity my = follow(main, MyQueueActivity.class);
@@ -82,7 +82,7 @@ public class QueueTest extends AppTestBase {
 
 	@Test
 	public void aBranchWithoutQueueDoesNothingAndASecondNumberIsRefused() throws Exception {
-		follow(login("13900006005"), MainActivity.class);
+		login("13900006005");
 		post("CreateQueue", "groupId=1&branchId=1&number=2&memberId=" + AppManager.user.getId());
 		MyQueueListActivity history = launch(MyQueueListActivity.class);
 		history.findViewById(R.id.btn_add).performClick();
@@ -102,7 +102,7 @@ public class QueueTest extends AppTestBase {
 
 	/** From the home screen: my queue (none) → 排队 → 河西店 → the wheel up to 1人 → 开始排队. */
 	private MyQueueActivity takeNumberForOne(String phone) throws Exception {
-		MainActivity main = follow(login(phone), MainActivity.class);
+		MainActivity main = login(phone);
 		main.findViewById(R.id.btn_queue).performClick();
 		MyQueueActivity my = follow(main, MyQueueActivity.class);
 		waitUntil(() -> my.getString(R.string.toast_none_queue).equals(text(my, R.id.tv_first_load)));
