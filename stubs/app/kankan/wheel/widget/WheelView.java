@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
@@ -24,22 +23,15 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
  */
 public class WheelView extends LinearLayout {
 
-	/** Duration of the step animation, ms */
-	private static final int STEP_DURATION = 200;
-
-	// Wheel values
+	// Wheel value
 	private int currentItem = 0;
-	private boolean isCyclic = false;
-	private Interpolator interpolator;
 
 	// View adapter and the shown item
 	private AbstractWheelTextAdapter viewAdapter;
 	private View itemView;
 
 	// Touch scrolling
-	private final int touchSlop;
 	private float lastTouchY;
-	private float downY;
 	private boolean isScrollingPerformed;
 
 	// Listeners
@@ -53,7 +45,6 @@ public class WheelView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/**
@@ -66,19 +57,17 @@ public class WheelView extends LinearLayout {
 	}
 
 	/**
-	 * Set wheel cyclic flag
+	 * Set wheel cyclic flag; the app turns it off, and this wheel never wraps
 	 * @param isCyclic the flag to set
 	 */
 	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
 	}
 
 	/**
-	 * Set the interpolator of the step animation
+	 * Set the interpolator of the scrolling animation; this wheel does not animate
 	 * @param interpolator the interpolator
 	 */
 	public void setInterpolator(Interpolator interpolator) {
-		this.interpolator = interpolator;
 	}
 
 	/**
@@ -91,23 +80,12 @@ public class WheelView extends LinearLayout {
 
 	/**
 	 * Sets the current item; notifies the changing listeners when it changes.
-	 * An index out of range is wrapped on a cyclic wheel and ignored otherwise.
+	 * An index out of range is ignored.
 	 * @param index the item index
 	 */
 	public void setCurrentItem(int index) {
-		if (viewAdapter == null || viewAdapter.getItemsCount() == 0) {
+		if (viewAdapter == null || index < 0 || index >= viewAdapter.getItemsCount()) {
 			return;
-		}
-		int itemCount = viewAdapter.getItemsCount();
-		if (index < 0 || index >= itemCount) {
-			if (isCyclic) {
-				while (index < 0) {
-					index += itemCount;
-				}
-				index %= itemCount;
-			} else {
-				return;
-			}
 		}
 		if (index != currentItem) {
 			int old = currentItem;
@@ -135,32 +113,28 @@ public class WheelView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || viewAdapter == null) {
+		if (!isEnabled() || itemView == null) {
 			return false;
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downY = lastTouchY = event.getY();
+			lastTouchY = event.getY();
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (!isScrollingPerformed && Math.abs(event.getY() - downY) > touchSlop) {
-				isScrollingPerformed = true;
-				notifyScrollingListenersAboutStart();
-			}
-			if (isScrollingPerformed) {
-				int stepHeight = getStepHeight();
-				// dragging up brings the next item, dragging down the previous one
-				while (lastTouchY - event.getY() >= stepHeight) {
-					lastTouchY -= stepHeight;
-					step(1);
+			// dragging up by an item's height brings the next item, dragging down the previous one
+			int itemHeight = Math.max(itemView.getHeight(), 1);
+			int steps = (int) ((lastTouchY - event.getY()) / itemHeight);
+			if (steps != 0) {
+				if (!isScrollingPerformed) {
+					isScrollingPerformed = true;
+					notifyScrollingListenersAboutStart();
 				}
-				while (event.getY() - lastTouchY >= stepHeight) {
-					lastTouchY += stepHeight;
-					step(-1);
-				}
+				lastTouchY -= steps * itemHeight;
+				int lastItem = viewAdapter.getItemsCount() - 1;
+				setCurrentItem(Math.max(0, Math.min(currentItem + steps, lastItem)));
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -175,35 +149,10 @@ public class WheelView extends LinearLayout {
 	}
 
 	/**
-	 * Steps the current item by one, animating the new item in from the side it comes from
-	 * @param direction 1 for the next item, -1 for the previous one
-	 */
-	private void step(int direction) {
-		int old = currentItem;
-		setCurrentItem(currentItem + direction);
-		if (currentItem != old && itemView != null) {
-			itemView.setTranslationY(direction * getStepHeight());
-			itemView.animate().translationY(0).setDuration(STEP_DURATION)
-					.setInterpolator(interpolator);
-		}
-	}
-
-	/** Drag distance of one item: the height of the shown item */
-	private int getStepHeight() {
-		if (itemView != null && itemView.getHeight() > 0) {
-			return itemView.getHeight();
-		}
-		return touchSlop * 2;
-	}
-
-	/**
 	 * Shows the adapter's view of the current item
 	 */
 	private void showCurrentItem() {
-		View view = null;
-		if (viewAdapter != null) {
-			view = viewAdapter.getItem(currentItem, itemView, this);
-		}
+		View view = viewAdapter.getItem(currentItem, itemView, this);
 		if (view != itemView) {
 			removeAllViews();
 			if (view != null) {

@@ -102,30 +102,15 @@ public class DatePickerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
+		TextView txtItem = (TextView) convertView;
+		if (txtItem == null) {
+			txtItem = (TextView) LayoutInflater.from(context).inflate(
 					R.layout.date_picker_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.txtItem = (TextView) convertView
-					.findViewById(R.id.txt_item);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
 		}
-
-		viewHolder.txtItem.setText(getItem(position));
-		if (position == midPosition) {
-			viewHolder.txtItem.setTextColor(context.getResources().getColor(
-					R.color.font_color_input));
-		} else {
-			viewHolder.txtItem.setTextColor(context.getResources().getColor(
-					R.color.font_color_unimportant));
-		}
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView txtItem;
+		txtItem.setText(getItem(position));
+		txtItem.setTextColor(context.getResources().getColor(
+				position == midPosition ? R.color.font_color_input
+						: R.color.font_color_unimportant));
+		return txtItem;
 	}
 }

@@ -19,10 +19,6 @@ public class Dish {
 	public boolean isPackage;		/* 套餐 */
 	private ArrayList<PackageDishCategory> packageObj;	// 套餐内容
 
-	public Dish() {
-		super();
-	}
-
 	public int getId() {
 		return id;
 	}

@@ -8,7 +8,6 @@ public class GroupInfo {
 	private String name;
 
 	public GroupInfo(int id, String name) {
-		super();
 		this.id = id;
 		this.name = name;
 	}

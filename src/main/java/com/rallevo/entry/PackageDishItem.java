@@ -9,7 +9,6 @@ public class PackageDishItem {
 	private int amount;		// 份数，可选分类中由用户选定
 
 	public PackageDishItem() {
-
 	}
 
 	public PackageDishItem(PackageDishItem item) {

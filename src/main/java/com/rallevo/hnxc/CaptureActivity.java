@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -52,7 +51,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			e.printStackTrace();
 		}
 		if (camera == null) {
-			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
@@ -66,18 +64,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	public void onPause() {
 		releaseCamera();
 		super.onPause();
-	}
-
-	@Override
-	public void onDestroy() {
-		releaseCamera();
-		super.onDestroy();
-	}
-
-	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
-		finish();
 	}
 
 	private void startPreview() {
@@ -144,12 +130,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width,
 				size.height, 0, 0, size.width, size.height, false);
 		try {
-			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-			return result.getText();
+			return reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 		} catch (ReaderException e) {
 			return null;
-		} finally {
-			reader.reset();
 		}
 	}
 }

@@ -36,10 +36,9 @@ public class ImageZoomDialog extends Activity implements View.OnClickListener {
 	 */
 	private void loadImage(String imageName) {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		// 大图与小图同名，缓存名加前缀区分
 		Bitmap bitmap = AsynImageLoad.getInstance(getApplicationContext()).loadDrawable(
-				"b_" + imageName, Config.getDishBigImgUrl(imageName), dm.widthPixels,
-				dm.heightPixels, 1, new AsynImageLoad.ImageCallback() {
+				imageName, Config.getDishBigImgUrl(imageName), dm.widthPixels,
+				dm.heightPixels, 3, new AsynImageLoad.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Bitmap imageBitmap, int position) {

@@ -40,21 +40,14 @@ public class GetProcessor {
 
 			@Override
 			public void run() {
-				InputStream in = null;
 				try {
-					in = HttpConnect.getInstance(context).get(url);
+					InputStream in = HttpConnect.getInstance(context).get(url);
 					String response = ConvertStream.toJSONString(in);
+					in.close();
 					processor.processResponse(handler, response);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
-				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (Exception e) {
-						}
-					}
 				}
 			}
 		});

@@ -44,21 +44,14 @@ public class PostProcessor {
 
 			@Override
 			public void run() {
-				InputStream in = null;
 				try {
-					in = HttpConnect.getInstance(context).post(url, valuePairs);
+					InputStream in = HttpConnect.getInstance(context).post(url, valuePairs);
 					String response = ConvertStream.toJSONString(in);
+					in.close();
 					processor.processResponse(handler, response);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(AppManager.POST_DATA_FAILED);
-				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (Exception e) {
-						}
-					}
 				}
 			}
 		});

@@ -33,11 +33,11 @@ public class ValidationProcessor implements Runnable {
 
 	@Override
 	public void run() {
-		InputStream in = null;
 		try {
-			in = HttpConnect.getInstance(context).post(
+			InputStream in = HttpConnect.getInstance(context).post(
 					Config.URL_POST_VALIDATION, valuePairs);
 			String jsonText = ConvertStream.toJSONString(in);
+			in.close();
 			ResponseJson response = JSON.parseObject(jsonText,
 					ResponseJson.class);
 			if (response != null
@@ -49,13 +49,6 @@ public class ValidationProcessor implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(AppManager.GET_VALIDATION_FAILED);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 }

@@ -9,10 +9,8 @@ import android.os.Looper;
 import com.rallevo.config.Config;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -62,7 +60,7 @@ public class AsynImageLoad {
 	 * @param imgUrl 图片地址
 	 * @param width 缩放后的宽（px）
 	 * @param height 缩放后的高（px）
-	 * @param imgType 图片类别（1：菜品小图，2：广告图），不同类别的同名图片分开缓存
+	 * @param imgType 图片类别（1：菜品小图，2：广告图，3：菜品大图），不同类别的同名图片分开缓存
 	 * @param callback
 	 * @param position 回调时原样带回，用于确认列表项未被复用
 	 * @return
@@ -87,9 +85,10 @@ public class AsynImageLoad {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
-				byte[] data = loadImageData(key, imgUrl);
-				if (data != null) {
-					bitmap = decodeBitmap(data, width, height);
+				try {
+					bitmap = scaleBitmap(loadBitmap(key, imgUrl), width, height);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				postResult(key, bitmap, callback, position);
 			}
@@ -112,93 +111,42 @@ public class AsynImageLoad {
 	}
 
 	/**
-	 * 读取图片数据：有本地缓存文件时读文件，否则下载并存入缓存文件
+	 * 读取图片：有本地缓存文件时读文件，否则下载并存入缓存文件
 	 */
-	private byte[] loadImageData(String key, String imgUrl) {
-		File cacheFile = null;
+	private Bitmap loadBitmap(String key, String imgUrl) throws Exception {
 		String cachePath = Config.getInstance().sAppCachePath;
-		if (cachePath != null) {
-			cacheFile = new File(cachePath, key);
+		File cacheFile = cachePath == null ? null : new File(cachePath, key);
+		if (cacheFile != null && cacheFile.exists()) {
+			return BitmapFactory.decodeFile(cacheFile.getPath());
 		}
-		try {
-			if (cacheFile != null && cacheFile.exists()) {
-				return readFile(cacheFile);
-			}
-			HttpEntity entity = HttpConnect.getInstance(context).getFile(imgUrl);
-			byte[] data = EntityUtils.toByteArray(entity);
-			if (cacheFile != null) {
-				saveFile(cacheFile, data);
-			}
-			return data;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+		HttpEntity entity = HttpConnect.getInstance(context).getFile(imgUrl);
+		byte[] data = EntityUtils.toByteArray(entity);
+		if (cacheFile != null) {
+			saveFile(cacheFile, data);
 		}
-	}
-
-	private byte[] readFile(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] data = new byte[(int) file.length()];
-			int offset = 0;
-			int len;
-			while (offset < data.length
-					&& (len = in.read(data, offset, data.length - offset)) != -1) {
-				offset += len;
-			}
-			return data;
-		} finally {
-			in.close();
-		}
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	private void saveFile(File file, byte[] data) {
-		FileOutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
-			out = new FileOutputStream(file);
+			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);
+			out.close();
 		} catch (IOException e) {
 			// 缓存写不进去时，本次照常显示
 			e.printStackTrace();
 			file.delete();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
 	/**
-	 * 解码图片并缩放到width x height
+	 * 将图片缩放到width x height（宽高不大于0时不缩放）
 	 */
-	private Bitmap decodeBitmap(byte[] data, int width, int height) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		if (width > 0 && height > 0) {
-			// 先取原图尺寸，按2的倍数缩小解码，省内存
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			int sampleSize = 1;
-			while (options.outWidth / (sampleSize * 2) >= width
-					&& options.outHeight / (sampleSize * 2) >= height) {
-				sampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = sampleSize;
-		}
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
-				options);
-		if (bitmap == null || width <= 0 || height <= 0
-				|| (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
+	private Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+		if (bitmap == null || width <= 0 || height <= 0) {
 			return bitmap;
 		}
-		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		if (scaled != bitmap) {
-			bitmap.recycle();
-		}
-		return scaled;
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }

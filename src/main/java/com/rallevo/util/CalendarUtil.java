@@ -36,9 +36,6 @@ public class CalendarUtil {
 	 * @return
 	 */
 	public static Date getDayByPosition(Date date, int position) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		calendar.add(Calendar.DAY_OF_MONTH, position);
-		return calendar.getTime();
+		return DateUtil.getDateByDate(date, position);
 	}
 }

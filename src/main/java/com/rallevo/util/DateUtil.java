@@ -9,52 +9,47 @@ import java.util.Date;
  * 日期格式化与计算工具
  */
 public class DateUtil {
-	private static final String FORMAT_DD = "dd";
-	private static final String FORMAT_YYYYMM = "yyyy-MM";
-	private static final String FORMAT_YYYYMMDD = "yyyy-MM-dd";
-	private static final String FORMAT_HHMM = "HH:mm";
-	private static final String FORMAT_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * 日期格式化为日：dd
 	 */
 	public static String fomatToDD(Date date) {
-		return new SimpleDateFormat(FORMAT_DD).format(date);
+		return new SimpleDateFormat("dd").format(date);
 	}
 
 	/**
 	 * 日期格式化为年月：yyyy-MM
 	 */
 	public static String fomatToYYYYMM(Date date) {
-		return new SimpleDateFormat(FORMAT_YYYYMM).format(date);
+		return new SimpleDateFormat("yyyy-MM").format(date);
 	}
 
 	/**
 	 * 日期格式化为年月日：yyyy-MM-dd
 	 */
 	public static String fomatToYYYYMMDD(Date date) {
-		return new SimpleDateFormat(FORMAT_YYYYMMDD).format(date);
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 
 	/**
 	 * 时间格式化为时分：HH:mm
 	 */
 	public static String fomatToHHMM(Date date) {
-		return new SimpleDateFormat(FORMAT_HHMM).format(date);
+		return new SimpleDateFormat("HH:mm").format(date);
 	}
 
 	/**
 	 * 由时分文本（HH:mm）得到时间，格式不对时返回null
 	 */
 	public static Date getTimeByStrHM(String time) {
-		return parse(FORMAT_HHMM, time);
+		return parse("HH:mm", time);
 	}
 
 	/**
 	 * 由日期时间文本（yyyy-MM-dd HH:mm:ss）得到时间，格式不对时返回null
 	 */
 	public static Date getDateTime(String dateTime) {
-		return parse(FORMAT_DATE_TIME, dateTime);
+		return parse("yyyy-MM-dd HH:mm:ss", dateTime);
 	}
 
 	/**
@@ -65,10 +60,7 @@ public class DateUtil {
 	 * @return
 	 */
 	public static Date getDateByDate(Date date, int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		calendar.add(Calendar.DAY_OF_MONTH, days);
-		return calendar.getTime();
+		return add(date, Calendar.DAY_OF_MONTH, days);
 	}
 
 	/**
@@ -79,9 +71,13 @@ public class DateUtil {
 	 * @return
 	 */
 	public static Date getDate(Date date, int minutes) {
+		return add(date, Calendar.MINUTE, minutes);
+	}
+
+	private static Date add(Date date, int field, int amount) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.add(Calendar.MINUTE, minutes);
+		calendar.add(field, amount);
 		return calendar.getTime();
 	}
 

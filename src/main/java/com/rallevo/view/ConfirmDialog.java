@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.rallevo.hnxc.R;
@@ -16,12 +15,7 @@ import com.rallevo.util.DensityUtil;
  */
 public class ConfirmDialog extends Dialog {
 
-	private Button btnConfirm;
-	private Button btnCancel;
-	private TextView tvContent;
-
 	private Context context;
-	private View view;
 	private String mContent;
 	private ConfirmProcess mConfirmProcess;
 
@@ -38,14 +32,10 @@ public class ConfirmDialog extends Dialog {
 
 		setCancelable(false);
 
-		view = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
-		btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-		btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-		tvContent = (TextView) view.findViewById(R.id.content);
+		View view = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
+		((TextView) view.findViewById(R.id.content)).setText(mContent);
 
-		tvContent.setText(mContent);
-
-		btnConfirm.setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -54,7 +44,7 @@ public class ConfirmDialog extends Dialog {
 			}
 		});
 
-		btnCancel.setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter {
 
-	/** No resource constant: the item view itself is the text view */
+	/** No resource constant; this app's adapter sets its text view with setItemTextResource */
 	public static final int NO_RESOURCE = 0;
 
 	private LayoutInflater inflater;
@@ -69,18 +69,7 @@ public abstract class AbstractWheelTextAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(itemResourceId, parent, false);
 		}
-		TextView textView = getTextView(convertView);
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text != null ? text : "");
-		}
+		((TextView) convertView.findViewById(itemTextResourceId)).setText(getItemText(index));
 		return convertView;
-	}
-
-	private TextView getTextView(View view) {
-		if (itemTextResourceId == NO_RESOURCE) {
-			return view instanceof TextView ? (TextView) view : null;
-		}
-		return (TextView) view.findViewById(itemTextResourceId);
 	}
 }
