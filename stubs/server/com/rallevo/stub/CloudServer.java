@@ -34,12 +34,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,7 +66,6 @@ public class CloudServer {
 	private static final int ORDERED = 1, DONE = 2;
 
 	private final HttpServer server;
-	private final ExecutorService executor;
 	private final Random random = new Random();
 
 	private final int groupId;
@@ -93,14 +94,13 @@ public class CloudServer {
 	}
 
 	static class QueueRec {
-		int id, memberId, branchId, categoryId, people, number, state = QUEUING;
+		int id, memberId, branchId, categoryId, number, state = QUEUING;
 		LocalDateTime created = LocalDateTime.now();
 	}
 
 	static class BillRec {
 		int id, memberId, branchId, tableId, number, total, evaluate;
 		BigDecimal price = BigDecimal.ZERO;
-		String memo, content;
 		List<BillLine> lines = new ArrayList<BillLine>();
 		Map<Integer, Integer> answers = new HashMap<Integer, Integer>();
 		LocalDateTime created = LocalDateTime.now();
@@ -134,8 +134,7 @@ public class CloudServer {
 		branches = data.getJSONArray("branches");
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 	}
 
@@ -146,17 +145,8 @@ public class CloudServer {
 		return cloud;
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	public String getUrl() {
-		return "http://127.0.0.1:" + getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	/** The last validation code sent to the phone, or null. */
@@ -330,8 +320,7 @@ public class CloudServer {
 	private JSONObject updateUserData(Map<String, String> p) {
 		Member m = member(p, "id");
 		int gender = num(p, "gender");
-		String birthday = str(p, "birthday");
-		date(birthday);
+		String birthday = date(str(p, "birthday"));
 		if (gender != 0 && gender != 1) {
 			throw new Fail(1, "请选择性别");
 		}
@@ -342,22 +331,16 @@ public class CloudServer {
 	}
 
 	private Member memberByPhone(String phone) {
-		for (Member m : members) {
-			if (m.phone.equals(phone)) {
-				return m;
-			}
-		}
-		return null;
+		return first(members, m -> m.phone.equals(phone));
 	}
 
 	private Member member(Map<String, String> p, String key) {
 		String id = p.get(key);
-		for (Member m : members) {
-			if (String.valueOf(m.id).equals(id)) {
-				return m;
-			}
+		Member m = first(members, member -> String.valueOf(member.id).equals(id));
+		if (m == null) {
+			throw new Fail(-1, "请先登录");
 		}
-		throw new Fail(-1, "请先登录");
+		return m;
 	}
 
 	// ---------------------------------------------------------------- home, update
@@ -400,7 +383,7 @@ public class CloudServer {
 		String size = parts[2].substring(0, 2), name = parts[2].substring(2);
 		boolean poster = parts[0].equals("mposter");
 		if (poster ? !size.equals("b_") || !posters.contains(name)
-				: !parts[0].equals("dish") || !(size.equals("b_") || size.equals("m_")) || findDishByImage(name) == null) {
+				: !parts[0].equals("dish") || !(size.equals("b_") || size.equals("m_")) || !isDishImage(name)) {
 			return null;
 		}
 		byte[] png = images.get(path);
@@ -442,120 +425,71 @@ public class CloudServer {
 
 	private JSONObject getBranchListWithBookInfo(Map<String, String> p) {
 		checkGroup(p);
-		JSONObject hour = businessHour(num(p, "businessHoursId"));
+		int hourId = businessHour(num(p, "businessHoursId")).getIntValue("id");
 		String bookDate = date(str(p, "bookDate"));
-		JSONArray data = new JSONArray();
-		for (JSONObject b : page(objects(branches), p)) {
-			JSONObject o = branchAnswer(b);
-			int recent = 0;
-			for (BookRec book : books) {
-				if (book.branchId == b.getIntValue("id") && book.state != CANCELLED && isRecent(book.created)) {
-					recent++;
-				}
-			}
-			o.put("recentCount", recent);
-			JSONArray idle = new JSONArray();
-			for (JSONObject c : objects(b.getJSONArray("tableCategories"))) {
-				int free = 0;
-				for (JSONObject t : objects(b.getJSONArray("tables"))) {
-					if (t.getIntValue("categoryId") == c.getIntValue("id")
-							&& isTableFree(t.getIntValue("id"), bookDate, hour.getIntValue("id"))) {
-						free++;
-					}
-				}
-				idle.add(obj("name", c.getString("name"), "count", free));
-			}
-			o.put("idelInfo", idle);
-			data.add(o);
-		}
-		return list(data);
+		return branchList(p, (b, o) -> {
+			o.put("recentCount", count(books, book -> book.branchId == b.getIntValue("id") && book.state != CANCELLED
+					&& isRecent(book.created)));
+			o.put("idelInfo", perCategory(b, c -> count(objects(b.getJSONArray("tables")),
+					t -> t.getIntValue("categoryId") == c.getIntValue("id")
+							&& isTableFree(t.getIntValue("id"), bookDate, hourId))));
+		});
 	}
 
 	private JSONObject getBranchListWithQueueInfo(Map<String, String> p) {
 		checkGroup(p);
-		JSONArray data = new JSONArray();
-		for (JSONObject b : page(objects(branches), p)) {
-			JSONObject o = branchAnswer(b);
-			o.put("queueInfo", queueStatus(b));
-			data.add(o);
-		}
-		return list(data);
+		return branchList(p, (b, o) -> o.put("queueInfo", queueStatus(b)));
 	}
 
 	private JSONObject getBranchListWithBillInfo(Map<String, String> p) {
 		checkGroup(p);
-		JSONArray data = new JSONArray();
-		for (JSONObject b : page(objects(branches), p)) {
-			JSONObject o = branchAnswer(b);
-			int recent = 0, people = 0;
+		return branchList(p, (b, o) -> {
+			List<BillRec> recent = where(bills, bill -> bill.branchId == b.getIntValue("id") && isRecent(bill.created));
+			int people = 0;
 			BigDecimal sum = BigDecimal.ZERO;
-			for (BillRec bill : bills) {
-				if (bill.branchId == b.getIntValue("id") && isRecent(bill.created)) {
-					recent++;
-					people += bill.number;
-					sum = sum.add(bill.price);
-				}
+			for (BillRec bill : recent) {
+				people += bill.number;
+				sum = sum.add(bill.price);
 			}
-			o.put("recentCount", recent);
+			o.put("recentCount", recent.size());
 			o.put("average", people == 0 ? "0"
 					: sum.divide(BigDecimal.valueOf(people), 0, RoundingMode.HALF_UP).toPlainString());
+		});
+	}
+
+	/** The page of branches asked for, each answer given its list's own keys by extra(branch, answer). */
+	private JSONObject branchList(Map<String, String> p, BiConsumer<JSONObject, JSONObject> extra) {
+		JSONArray data = new JSONArray();
+		for (JSONObject b : page(objects(branches), p)) {
+			JSONObject o = pick(b, "id", "name", "address", "tel", "isBook", "isQueue", "isBill");
+			extra.accept(b, o);
 			data.add(o);
 		}
 		return list(data);
 	}
 
-	private static JSONObject branchAnswer(JSONObject b) {
-		return obj("id", b.getIntValue("id"), "name", b.getString("name"), "address", b.getString("address"),
-				"tel", b.getString("tel"), "isBook", b.getIntValue("isBook"), "isQueue", b.getIntValue("isQueue"),
-				"isBill", b.getIntValue("isBill"));
+	/** [{"name","count"}] for the branch's table categories, each counted by counter. */
+	private static JSONArray perCategory(JSONObject b, ToIntFunction<JSONObject> counter) {
+		JSONArray a = new JSONArray();
+		for (JSONObject c : objects(b.getJSONArray("tableCategories"))) {
+			a.add(obj("name", c.getString("name"), "count", counter.applyAsInt(c)));
+		}
+		return a;
 	}
 
 	private JSONObject branch(Map<String, String> p) {
-		int id = num(p, "branchId");
-		for (JSONObject b : objects(branches)) {
-			if (b.getIntValue("id") == id) {
-				return b;
-			}
-		}
-		throw new Fail(1, "门店不存在");
-	}
-
-	private JSONObject branchById(int id) {
-		for (JSONObject b : objects(branches)) {
-			if (b.getIntValue("id") == id) {
-				return b;
-			}
-		}
-		return null;
-	}
-
-	private static JSONObject find(JSONArray a, int id) {
-		for (JSONObject o : objects(a)) {
-			if (o.getIntValue("id") == id) {
-				return o;
-			}
-		}
-		return null;
+		return must(find(branches, num(p, "branchId")), "门店不存在");
 	}
 
 	// ---------------------------------------------------------------- booking
 
 	private JSONArray getBusinessHours(Map<String, String> p) {
 		checkGroup(p);
-		JSONArray a = new JSONArray();
-		for (JSONObject h : objects(businessHours)) {
-			a.add(obj("id", h.getIntValue("id"), "name", h.getString("name"), "startTime", h.getString("startTime"),
-					"endTime", h.getString("endTime"), "daysAfter", h.getIntValue("daysAfter")));
-		}
-		return a;
+		return pickEach(objects(businessHours), "id", "name", "startTime", "endTime", "daysAfter");
 	}
 
 	private JSONObject businessHour(int id) {
-		JSONObject h = find(businessHours, id);
-		if (h == null) {
-			throw new Fail(1, "营业时段不存在");
-		}
-		return h;
+		return must(find(businessHours, id), "营业时段不存在");
 	}
 
 	private JSONObject getIdleTableList(Map<String, String> p) {
@@ -563,30 +497,16 @@ public class CloudServer {
 		JSONObject b = branch(p);
 		String bookDate = date(str(p, "bookDate"));
 		int hourId = businessHour(num(p, "businessHoursId")).getIntValue("id");
-		JSONArray categories = new JSONArray(), tables = new JSONArray();
-		for (JSONObject c : objects(b.getJSONArray("tableCategories"))) {
-			categories.add(obj("id", c.getIntValue("id"), "name", c.getString("name")));
-		}
-		for (JSONObject t : objects(b.getJSONArray("tables"))) {
-			if (isTableFree(t.getIntValue("id"), bookDate, hourId)) {
-				tables.add(obj("id", t.getIntValue("id"), "name", t.getString("name"),
-						"categoryId", t.getIntValue("categoryId"), "seats", t.getIntValue("seats")));
-			}
-		}
 		JSONObject o = ok();
-		o.put("category", categories);
-		o.put("table", tables);
+		o.put("category", pickEach(objects(b.getJSONArray("tableCategories")), "id", "name"));
+		o.put("table", pickEach(where(objects(b.getJSONArray("tables")),
+				t -> isTableFree(t.getIntValue("id"), bookDate, hourId)), "id", "name", "categoryId", "seats"));
 		return o;
 	}
 
 	private boolean isTableFree(int tableId, String bookDate, int hourId) {
-		for (BookRec book : books) {
-			if ((book.state == BOOKED || book.state == PHONE_CONFIRMED) && book.bookDate.equals(bookDate)
-					&& book.businessHoursId == hourId && book.tableIds.contains(tableId)) {
-				return false;
-			}
-		}
-		return true;
+		return books.stream().noneMatch(book -> isOpen(book.state) && book.bookDate.equals(bookDate)
+				&& book.businessHoursId == hourId && book.tableIds.contains(tableId));
 	}
 
 	private JSONObject createBook(Map<String, String> p) {
@@ -607,12 +527,11 @@ public class CloudServer {
 			throw new Fail(1, "预订时间已过");
 		}
 		BookRec book = new BookRec();
+		book.businessHoursId = hour.getIntValue("id");
 		for (String s : str(p, "tableIds").split(",")) {
-			int tableId = parse(s.trim());
-			if (find(b.getJSONArray("tables"), tableId) == null) {
-				throw new Fail(1, "客位不存在");
-			}
-			if (!isTableFree(tableId, bookDate, hour.getIntValue("id"))) {
+			int tableId = parse(s);
+			must(find(b.getJSONArray("tables"), tableId), "客位不存在");
+			if (!isTableFree(tableId, bookDate, book.businessHoursId)) {
 				throw new Fail(1, "所选客位已被预订，请重新选择");
 			}
 			book.tableIds.add(tableId);
@@ -621,16 +540,20 @@ public class CloudServer {
 		book.memberId = m.id;
 		book.branchId = b.getIntValue("id");
 		book.bookDate = bookDate;
-		book.businessHoursId = hour.getIntValue("id");
 		book.arriveTime = arriveTime;
 		book.number = number;
 		books.add(book);
 		return ok();
 	}
 
+	/** Booked or confirmed by phone: the booking holds its tables and can still be cancelled. */
+	private static boolean isOpen(int state) {
+		return state == BOOKED || state == PHONE_CONFIRMED;
+	}
+
 	/** State as the guest sees it: a booking whose business hour has ended is passed. */
 	private int bookState(BookRec book) {
-		if (book.state == BOOKED || book.state == PHONE_CONFIRMED) {
+		if (isOpen(book.state)) {
 			JSONObject hour = find(businessHours, book.businessHoursId);
 			if (hour != null && endOf(book.bookDate, hour).isBefore(LocalDateTime.now())) {
 				return PASSED;
@@ -647,23 +570,15 @@ public class CloudServer {
 	private JSONObject getMyBookList2(Map<String, String> p) {
 		Member m = member(p, "memberId");
 		checkGroup(p);
-		List<BookRec> mine = new ArrayList<BookRec>();
-		for (BookRec book : books) {
-			if (book.memberId == m.id) {
-				mine.add(book);
-			}
-		}
-		sortCurrentFirst(mine, book -> bookState(book) == BOOKED || bookState(book) == PHONE_CONFIRMED, book -> book.id);
+		List<BookRec> mine = where(books, book -> book.memberId == m.id);
+		sortCurrentFirst(mine, book -> isOpen(bookState(book)), book -> book.id);
 		JSONArray data = new JSONArray();
 		for (BookRec book : page(mine, p)) {
-			JSONObject b = branchById(book.branchId);
-			StringBuilder tables = new StringBuilder();
-			for (int tableId : book.tableIds) {
-				JSONObject t = find(b.getJSONArray("tables"), tableId);
-				tables.append(tables.length() > 0 ? "," : "").append(t.getString("name"));
-			}
+			JSONObject b = find(branches, book.branchId);
+			String tables = book.tableIds.stream().map(id -> find(b.getJSONArray("tables"), id).getString("name"))
+					.collect(Collectors.joining(","));
 			data.add(obj("id", book.id, "branchName", b.getString("name"), "tel", b.getString("tel"),
-					"bookDate", book.bookDate, "arriveDate", book.arriveTime, "tableName", tables.toString(),
+					"bookDate", book.bookDate, "arriveDate", book.arriveTime, "tableName", tables,
 					"number", book.number, "state", bookState(book)));
 		}
 		return list(data);
@@ -672,17 +587,12 @@ public class CloudServer {
 	private JSONObject cancelBook(Map<String, String> p) {
 		Member m = member(p, "memberId");
 		int id = num(p, "bookId");
-		for (BookRec book : books) {
-			if (book.id == id && book.memberId == m.id) {
-				int state = bookState(book);
-				if (state != BOOKED && state != PHONE_CONFIRMED) {
-					throw new Fail(1, "该预订已不能取消");
-				}
-				book.state = CANCELLED;
-				return ok();
-			}
+		BookRec book = must(first(books, b -> b.id == id && b.memberId == m.id), "预订不存在");
+		if (!isOpen(bookState(book))) {
+			throw new Fail(1, "该预订已不能取消");
 		}
-		throw new Fail(1, "预订不存在");
+		book.state = CANCELLED;
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- queue
@@ -694,17 +604,8 @@ public class CloudServer {
 
 	/** Guests waiting today per table category of the branch. */
 	private JSONArray queueStatus(JSONObject b) {
-		JSONArray a = new JSONArray();
-		for (JSONObject c : objects(b.getJSONArray("tableCategories"))) {
-			int waiting = 0;
-			for (QueueRec q : queues) {
-				if (q.branchId == b.getIntValue("id") && q.categoryId == c.getIntValue("id") && queueState(q) == QUEUING) {
-					waiting++;
-				}
-			}
-			a.add(obj("name", c.getString("name"), "count", waiting));
-		}
-		return a;
+		return perCategory(b, c -> count(queues, q -> q.branchId == b.getIntValue("id")
+				&& q.categoryId == c.getIntValue("id") && queueState(q) == QUEUING));
 	}
 
 	private JSONObject createQueue(Map<String, String> p) {
@@ -718,38 +619,30 @@ public class CloudServer {
 		if (people <= 0) {
 			throw new Fail(1, "请选择就餐人数");
 		}
-		for (QueueRec q : queues) {
-			if (q.memberId == m.id && (queueState(q) == QUEUING || queueState(q) == CALLED)) {
-				throw new Fail(1, "您已在排队中，请先取消当前排队");
-			}
+		if (currentQueue(m) != null) {
+			throw new Fail(1, "您已在排队中，请先取消当前排队");
 		}
 		// the first table category that holds the party, else the largest
 		List<JSONObject> categories = objects(b.getJSONArray("tableCategories"));
-		JSONObject category = categories.get(categories.size() - 1);
-		for (JSONObject c : categories) {
-			if (people <= c.getIntValue("maxPeople")) {
-				category = c;
-				break;
-			}
-		}
+		JSONObject category = first(categories, c -> people <= c.getIntValue("maxPeople"));
 		QueueRec q = new QueueRec();
 		q.id = ++queueSeq;
 		q.memberId = m.id;
 		q.branchId = b.getIntValue("id");
-		q.categoryId = category.getIntValue("id");
-		q.people = people;
-		for (QueueRec other : queues) {
-			if (sameLine(other, q)) {
-				q.number = Math.max(q.number, other.number);
-			}
-		}
-		q.number++;
+		q.categoryId = (category != null ? category : categories.get(categories.size() - 1)).getIntValue("id");
+		q.number = 1 + queues.stream().filter(other -> sameLine(other, q))
+				.mapToInt(other -> other.number).max().orElse(0);
 		queues.add(q);
 		JSONObject o = ok();
 		o.put("queueNumber", q.number);
 		o.put("queueId", q.id);
 		o.put("front", front(q));
 		return o;
+	}
+
+	/** The member's number still waiting or called, or null. */
+	private QueueRec currentQueue(Member m) {
+		return first(queues, q -> q.memberId == m.id && (queueState(q) == QUEUING || queueState(q) == CALLED));
 	}
 
 	/** Same branch, table category and day. */
@@ -759,16 +652,8 @@ public class CloudServer {
 	}
 
 	private int front(QueueRec q) {
-		if (queueState(q) != QUEUING) {
-			return 0;
-		}
-		int front = 0;
-		for (QueueRec other : queues) {
-			if (sameLine(other, q) && other.number < q.number && queueState(other) == QUEUING) {
-				front++;
-			}
-		}
-		return front;
+		return queueState(q) != QUEUING ? 0
+				: count(queues, other -> sameLine(other, q) && other.number < q.number && queueState(other) == QUEUING);
 	}
 
 	/** State as the guest sees it: a number taken before today that was not seated is passed. */
@@ -780,13 +665,9 @@ public class CloudServer {
 	}
 
 	private JSONObject queueAnswer(QueueRec q) {
-		JSONObject b = branchById(q.branchId);
-		int called = 0;
-		for (QueueRec other : queues) {
-			if (sameLine(other, q) && (other.state == CALLED || other.state == SEATED)) {
-				called = Math.max(called, other.number);
-			}
-		}
+		JSONObject b = find(branches, q.branchId);
+		int called = queues.stream().filter(other -> sameLine(other, q) && (other.state == CALLED || other.state == SEATED))
+				.mapToInt(other -> other.number).max().orElse(0);
 		return obj("id", q.id, "queueId", q.id, "branchName", b.getString("name"),
 				"tableCategoryName", find(b.getJSONArray("tableCategories"), q.categoryId).getString("name"),
 				"queueNumber", q.number, "callQueueNumber", called == 0 ? "暂无" : String.valueOf(called),
@@ -795,25 +676,15 @@ public class CloudServer {
 
 	private JSONObject getMyQueue(Map<String, String> p) {
 		checkGroup(p);
-		Member m = member(p, "memberId");
-		for (QueueRec q : queues) {
-			if (q.memberId == m.id && (queueState(q) == QUEUING || queueState(q) == CALLED)) {
-				JSONObject o = ok();
-				o.put("queueInfo", queueAnswer(q));
-				return o;
-			}
-		}
-		throw new Fail(1, "您当前没有排队");
+		QueueRec q = must(currentQueue(member(p, "memberId")), "您当前没有排队");
+		JSONObject o = ok();
+		o.put("queueInfo", queueAnswer(q));
+		return o;
 	}
 
 	private JSONObject getMyQueueList(Map<String, String> p) {
 		Member m = member(p, "memberId");
-		List<QueueRec> mine = new ArrayList<QueueRec>();
-		for (QueueRec q : queues) {
-			if (q.memberId == m.id) {
-				mine.add(q);
-			}
-		}
+		List<QueueRec> mine = where(queues, q -> q.memberId == m.id);
 		sortCurrentFirst(mine, q -> queueState(q) == QUEUING, q -> q.id);
 		JSONArray data = new JSONArray();
 		for (QueueRec q : page(mine, p)) {
@@ -825,41 +696,29 @@ public class CloudServer {
 	private JSONObject cancelQueue(Map<String, String> p) {
 		Member m = member(p, "memberId");
 		int id = num(p, "queueId");
-		for (QueueRec q : queues) {
-			if (q.id == id && q.memberId == m.id) {
-				if (queueState(q) != QUEUING) {
-					throw new Fail(1, "当前排队已不能取消");
-				}
-				q.state = QUEUE_CANCELLED;
-				return ok();
-			}
+		QueueRec q = must(first(queues, other -> other.id == id && other.memberId == m.id), "排队信息不存在");
+		if (queueState(q) != QUEUING) {
+			throw new Fail(1, "当前排队已不能取消");
 		}
-		throw new Fail(1, "排队信息不存在");
+		q.state = QUEUE_CANCELLED;
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- menu
 
 	private JSONArray getDishCategories(Map<String, String> p) {
 		checkGroup(p);
-		JSONArray a = new JSONArray();
-		for (JSONObject c : objects(branch(p).getJSONArray("dishCategories"))) {
-			a.add(obj("id", c.getIntValue("id"), "name", c.getString("name")));
-		}
-		return a;
+		return pickEach(objects(branch(p).getJSONArray("dishCategories")), "id", "name");
 	}
 
 	private JSONObject getDishes(Map<String, String> p, boolean byCategory) {
 		checkGroup(p);
 		JSONObject b = branch(p);
-		int categoryId = byCategory ? num(p, "categoryId") : 0;
-		if (byCategory && find(b.getJSONArray("dishCategories"), categoryId) == null) {
-			throw new Fail(1, "菜品分类不存在");
-		}
-		List<JSONObject> dishes = new ArrayList<JSONObject>();
-		for (JSONObject d : objects(b.getJSONArray("dishes"))) {
-			if (!byCategory || d.getIntValue("categoryId") == categoryId) {
-				dishes.add(d);
-			}
+		List<JSONObject> dishes = objects(b.getJSONArray("dishes"));
+		if (byCategory) {
+			int categoryId = num(p, "categoryId");
+			must(find(b.getJSONArray("dishCategories"), categoryId), "菜品分类不存在");
+			dishes = where(dishes, d -> d.getIntValue("categoryId") == categoryId);
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject d : page(dishes, p)) {
@@ -869,18 +728,16 @@ public class CloudServer {
 	}
 
 	private static JSONObject dishAnswer(JSONObject d) {
-		JSONObject o = obj("id", d.getIntValue("id"), "name", d.getString("name"), "price", d.getBigDecimal("price"),
-				"unit", d.getString("unit"), "image", d.getString("image"), "categoryId", d.getIntValue("categoryId"),
-				"code", d.getString("code"), "pinyin", d.getString("pinyin"), "isNew", d.getBooleanValue("isNew"),
-				"isRecommended", d.getBooleanValue("isRecommended"), "isPackage", d.containsKey("packageObj"));
-		if (d.containsKey("packageObj")) {
+		boolean isPackage = d.containsKey("packageObj");
+		JSONObject o = pick(d, "id", "name", "price", "unit", "image", "categoryId", "code", "pinyin", "isNew", "isRecommended")
+				.fluentPut("isPackage", isPackage);
+		if (isPackage) {
 			JSONArray pkg = new JSONArray();
 			for (JSONObject c : objects(d.getJSONArray("packageObj"))) {
 				boolean custom = c.getBooleanValue("isCustom");
 				JSONArray items = new JSONArray();
 				for (JSONObject item : objects(c.getJSONArray("dishes"))) {
-					items.add(obj("dishId", item.getIntValue("dishId"), "name", item.getString("name"),
-							"amount", custom ? 0 : item.getIntValue("amount")));
+					items.add(pick(item, "dishId", "name").fluentPut("amount", custom ? 0 : item.getIntValue("amount")));
 				}
 				pkg.add(obj("id", c.getIntValue("id"), "name", c.getString("name"), "maxNumber", maxNumber(c),
 						"isCustom", custom, "dishes", items));
@@ -902,15 +759,9 @@ public class CloudServer {
 		return n;
 	}
 
-	private JSONObject findDishByImage(String image) {
-		for (JSONObject b : objects(branches)) {
-			for (JSONObject d : objects(b.getJSONArray("dishes"))) {
-				if (image.equals(d.getString("image"))) {
-					return d;
-				}
-			}
-		}
-		return null;
+	private boolean isDishImage(String image) {
+		return objects(branches).stream().anyMatch(b -> objects(b.getJSONArray("dishes")).stream()
+				.anyMatch(d -> image.equals(d.getString("image"))));
 	}
 
 	/** 推荐, 新菜 and 排行 (the branch's dishes by portions ordered, top 10), the lists DishRecommendActivity shows. */
@@ -918,36 +769,24 @@ public class CloudServer {
 		checkGroup(p);
 		JSONObject b = branch(p);
 		List<JSONObject> dishes = objects(b.getJSONArray("dishes"));
-		JSONArray recommended = new JSONArray(), fresh = new JSONArray(), rank = new JSONArray();
-		final Map<Integer, Integer> ordered = new HashMap<Integer, Integer>();
-		for (BillRec bill : bills) {
-			if (bill.branchId == b.getIntValue("id")) {
-				for (BillLine line : bill.lines) {
-					ordered.merge(line.dishId, line.count, Integer::sum);
-				}
+		Map<Integer, Integer> ordered = new HashMap<Integer, Integer>();
+		for (BillRec bill : where(bills, bill -> bill.branchId == b.getIntValue("id"))) {
+			for (BillLine line : bill.lines) {
+				ordered.merge(line.dishId, line.count, Integer::sum);
 			}
 		}
-		List<JSONObject> ranked = new ArrayList<JSONObject>();
-		for (JSONObject d : dishes) {
-			if (d.getBooleanValue("isRecommended")) {
-				recommended.add(dishAnswer(d));
-			}
-			if (d.getBooleanValue("isNew")) {
-				fresh.add(dishAnswer(d));
-			}
-			if (ordered.containsKey(d.getIntValue("id"))) {
-				ranked.add(d);
-			}
-		}
+		List<JSONObject> ranked = where(dishes, d -> ordered.containsKey(d.getIntValue("id")));
 		ranked.sort(Comparator.comparing((JSONObject d) -> -ordered.get(d.getIntValue("id"))));
-		for (JSONObject d : ranked.subList(0, Math.min(10, ranked.size()))) {
-			rank.add(dishAnswer(d));
-		}
 		JSONArray a = new JSONArray();
-		a.add(obj("name", "推荐", "dishes", recommended));
-		a.add(obj("name", "新菜", "dishes", fresh));
-		a.add(obj("name", "排行", "dishes", rank));
+		a.add(hotList("推荐", where(dishes, d -> d.getBooleanValue("isRecommended"))));
+		a.add(hotList("新菜", where(dishes, d -> d.getBooleanValue("isNew"))));
+		a.add(hotList("排行", ranked.subList(0, Math.min(10, ranked.size()))));
 		return a;
+	}
+
+	/** The app finds each listed dish in the menu by id and categoryId, so a dish here holds only those. */
+	private static JSONObject hotList(String name, List<JSONObject> dishes) {
+		return obj("name", name, "dishes", pickEach(dishes, "id", "categoryId"));
 	}
 
 	// ---------------------------------------------------------------- bills
@@ -960,27 +799,17 @@ public class CloudServer {
 			throw new Fail(1, "该门店暂不支持点餐");
 		}
 		int tableId = num(p, "tableId"), number = num(p, "number");
-		if (find(b.getJSONArray("tables"), tableId) == null) {
-			throw new Fail(1, "餐桌不存在");
-		}
+		must(find(b.getJSONArray("tables"), tableId), "餐桌不存在");
 		if (number <= 0) {
 			throw new Fail(1, "请输入用餐人数");
 		}
-		JSONArray ordered;
-		try {
-			ordered = JSON.parseArray(str(p, "dishes"));
-		} catch (RuntimeException e) {
-			throw new Fail(1, "参数错误");
-		}
+		JSONArray ordered = jsonArray(p, "dishes");
 		if (ordered == null || ordered.isEmpty()) {
 			throw new Fail(1, "请先点菜");
 		}
 		BillRec bill = new BillRec();
 		for (JSONObject o : objects(ordered)) {
-			JSONObject d = find(b.getJSONArray("dishes"), o.getIntValue("dishId"));
-			if (d == null) {
-				throw new Fail(1, "菜品不存在");
-			}
+			JSONObject d = must(find(b.getJSONArray("dishes"), o.getIntValue("dishId")), "菜品不存在");
 			int count = o.getIntValue("count");
 			if (count <= 0) {
 				throw new Fail(1, "菜品数量错误");
@@ -991,7 +820,7 @@ public class CloudServer {
 			line.unit = d.getString("unit");
 			line.price = d.getBigDecimal("price");
 			line.count = count;
-			String memo = o.getString("memo") == null ? "" : o.getString("memo");
+			String memo = Objects.toString(o.getString("memo"), "");
 			line.memo = d.containsKey("packageObj") ? packageMemo(d, o.getJSONArray("packageObj"), memo) : memo;
 			bill.lines.add(line);
 			bill.total += count;
@@ -1005,7 +834,6 @@ public class CloudServer {
 		bill.branchId = b.getIntValue("id");
 		bill.tableId = tableId;
 		bill.number = number;
-		bill.memo = p.get("memo");
 		bills.add(bill);
 		return ok();
 	}
@@ -1020,9 +848,7 @@ public class CloudServer {
 				int n = 0;
 				for (JSONObject item : objects(mine == null ? null : mine.getJSONArray("dishes"))) {
 					if (item.getIntValue("amount") > 0) {
-						if (find(c.getJSONArray("dishes"), item.getIntValue("dishId"), "dishId") == null) {
-							throw new Fail(1, "套餐菜品不存在");
-						}
+						must(find(c.getJSONArray("dishes"), item.getIntValue("dishId"), "dishId"), "套餐菜品不存在");
 						amounts.merge(item.getIntValue("dishId"), item.getIntValue("amount"), Integer::sum);
 						n += item.getIntValue("amount");
 					}
@@ -1044,28 +870,14 @@ public class CloudServer {
 		return memo.isEmpty() ? sb.toString() : memo + "；" + sb;
 	}
 
-	private static JSONObject find(JSONArray a, int id, String key) {
-		for (JSONObject o : objects(a)) {
-			if (o.getIntValue(key) == id) {
-				return o;
-			}
-		}
-		return null;
-	}
-
 	private JSONObject getMyBillList2(Map<String, String> p) {
 		Member m = member(p, "memberId");
 		checkGroup(p);
-		List<BillRec> mine = new ArrayList<BillRec>();
-		for (BillRec bill : bills) {
-			if (bill.memberId == m.id) {
-				mine.add(bill);
-			}
-		}
+		List<BillRec> mine = where(bills, bill -> bill.memberId == m.id);
 		mine.sort(Comparator.comparing((BillRec bill) -> -bill.id));
 		JSONArray data = new JSONArray();
 		for (BillRec bill : page(mine, p)) {
-			JSONObject b = branchById(bill.branchId);
+			JSONObject b = find(branches, bill.branchId);
 			data.add(obj("id", bill.id, "branchName", b.getString("name"),
 					"tableName", find(b.getJSONArray("tables"), bill.tableId).getString("name"), "state", billState(bill),
 					"total", bill.total, "price", bill.price, "createDate", bill.created.format(DATE_TIME)));
@@ -1078,13 +890,9 @@ public class CloudServer {
 		return bill.created.toLocalDate().isBefore(LocalDate.now()) ? DONE : ORDERED;
 	}
 
+	/** The bill of that id, of the member unless m is null. */
 	private BillRec bill(Member m, int id) {
-		for (BillRec bill : bills) {
-			if (bill.id == id && (m == null || bill.memberId == m.id)) {
-				return bill;
-			}
-		}
-		throw new Fail(1, "订单不存在");
+		return must(first(bills, bill -> bill.id == id && (m == null || bill.memberId == m.id)), "订单不存在");
 	}
 
 	private JSONObject getBillById(Map<String, String> p) {
@@ -1107,8 +915,7 @@ public class CloudServer {
 		BillRec bill = bill(null, num(p, "mbillId"));
 		JSONArray a = new JSONArray();
 		for (JSONObject item : objects(evaluateItems)) {
-			Integer answer = bill.answers.get(item.getIntValue("id"));
-			a.add(obj("id", item.getIntValue("id"), "title", item.getString("title"), "answer", answer == null ? 0 : answer));
+			a.add(pick(item, "id", "title").fluentPut("answer", bill.answers.getOrDefault(item.getIntValue("id"), 0)));
 		}
 		return a;
 	}
@@ -1118,18 +925,11 @@ public class CloudServer {
 		if (bill.evaluate != 0) {
 			throw new Fail(1, "该订单已评价");
 		}
-		JSONArray answers;
-		try {
-			answers = JSON.parseArray(str(p, "evaluate"));
-		} catch (RuntimeException e) {
-			throw new Fail(1, "参数错误");
-		}
-		for (JSONObject a : objects(answers)) {
+		for (JSONObject a : objects(jsonArray(p, "evaluate"))) {
 			if (find(evaluateItems, a.getIntValue("id")) != null) {
 				bill.answers.put(a.getIntValue("id"), a.getIntValue("answer"));
 			}
 		}
-		bill.content = p.get("content");
 		bill.evaluate = 1;
 		return ok();
 	}
@@ -1140,13 +940,8 @@ public class CloudServer {
 		if (evaluate != 1 && evaluate != 2) {
 			throw new Fail(1, "参数错误");
 		}
-		for (BillLine line : bill.lines) {
-			if (line.id == id) {
-				line.evaluate = evaluate;
-				return ok();
-			}
-		}
-		throw new Fail(1, "订单菜品不存在");
+		must(first(bill.lines, line -> line.id == id), "订单菜品不存在").evaluate = evaluate;
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -1172,6 +967,15 @@ public class CloudServer {
 	private static int parse(String s) {
 		try {
 			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			throw new Fail(1, "参数错误");
+		}
+	}
+
+	/** A JSON array posted as the parameter key. */
+	private static JSONArray jsonArray(Map<String, String> p, String key) {
+		try {
+			return JSON.parseArray(str(p, key));
 		} catch (RuntimeException e) {
 			throw new Fail(1, "参数错误");
 		}
@@ -1204,6 +1008,34 @@ public class CloudServer {
 		return all.subList(from, (int) Math.min((long) from + size, all.size()));
 	}
 
+	private static <T> T first(List<T> all, Predicate<T> test) {
+		return all.stream().filter(test).findFirst().orElse(null);
+	}
+
+	private static <T> List<T> where(List<T> all, Predicate<T> test) {
+		return all.stream().filter(test).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	private static <T> int count(List<T> all, Predicate<T> test) {
+		return (int) all.stream().filter(test).count();
+	}
+
+	/** found, else a failure saying missing. */
+	private static <T> T must(T found, String missing) {
+		if (found == null) {
+			throw new Fail(1, missing);
+		}
+		return found;
+	}
+
+	private static JSONObject find(JSONArray a, int id) {
+		return find(a, id, "id");
+	}
+
+	private static JSONObject find(JSONArray a, int id, String key) {
+		return first(objects(a), o -> o.getIntValue(key) == id);
+	}
+
 	private static List<JSONObject> objects(JSONArray a) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		if (a != null) {
@@ -1220,6 +1052,23 @@ public class CloudServer {
 			o.put((String) keyValues[i], keyValues[i + 1]);
 		}
 		return o;
+	}
+
+	/** The keys of from, as they are there. */
+	private static JSONObject pick(JSONObject from, String... keys) {
+		JSONObject o = new JSONObject(true);
+		for (String key : keys) {
+			o.put(key, from.get(key));
+		}
+		return o;
+	}
+
+	private static JSONArray pickEach(List<JSONObject> list, String... keys) {
+		JSONArray a = new JSONArray();
+		for (JSONObject o : list) {
+			a.add(pick(o, keys));
+		}
+		return a;
 	}
 
 	private static JSONObject result(int result, String msg) {
