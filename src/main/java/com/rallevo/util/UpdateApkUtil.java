@@ -151,6 +151,7 @@ public class UpdateApkUtil {
 	}
 
 	private void startUpdate() {
+		showProgressDialog();
 		asyncExecuter.execute(new UpdateApk());
 	}
 
@@ -159,7 +160,6 @@ public class UpdateApkUtil {
 		@Override
 		public void run() {
 			interceptFlag = false;
-			showProgressDialog();
 			try {
 				updateAPK();
 			} catch (Exception e) {

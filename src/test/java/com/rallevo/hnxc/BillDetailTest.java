@@ -52,7 +52,7 @@ public class BillDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void ratingTakenElsewhereAndUnknownBillShowTheServersReason() throws Exception {
+	public void ratingTakenElsewhereUnknownAndMissingBillsAreRefused() throws Exception {
 		MyBillDetailActivity detail = openPlacedBill("13900070702");
 		startRating(detail);
 		post("MBillEvaluate", "memberId=" + AppManager.user.getId() + "&mbillId=" + id(detail)
@@ -65,6 +65,9 @@ public class BillDetailTest extends AppTestBase {
 				MyBillDetailActivity.class).putExtra(MyBillDetailActivity.KEY_ID, 99999));
 		waitUntil(() -> "订单不存在".equals(latestToast()));
 		assertEquals("订单不存在", text(unknown, R.id.tv_first_load));
+
+		launch(MyBillDetailActivity.class);
+		assertEquals("获取订单详情失败，请稍后重试", latestToast());
 	}
 
 	/** Signs in, places a bill from another device, then home → my orders → its row → the bill's detail. */
