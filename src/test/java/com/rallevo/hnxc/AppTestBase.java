@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.rallevo.config.Config;
 import com.rallevo.db.DBHelper;
 import com.rallevo.db.DBManager;
 import com.rallevo.manager.AppManager;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,6 +179,12 @@ public abstract class AppTestBase {
 			nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
 		}
 		shadowOf(camera).invokePreviewCallback(nv21);
+	}
+
+	/** Sets the external storage state; Config takes its folders from it when next made. */
+	protected static void storage(String state) {
+		ShadowEnvironment.setExternalStorageState(state);
+		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
 	}
 
 	protected static String latestToast() {

@@ -24,13 +24,11 @@ import com.rallevo.entry.User;
 import com.rallevo.manager.AppManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 4: launch, home, SMS login, personal center, settings and about. */
 public class HomeAccountTest extends AppTestBase {
@@ -136,10 +134,7 @@ public class HomeAccountTest extends AppTestBase {
 
 	@Test
 	public void personalCenterShowsTheUserAndLogsOut() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field config = Config.class.getDeclaredField("mConfig");
-		config.setAccessible(true);
-		config.set(null, null);
+		storage(Environment.MEDIA_MOUNTED);
 		File cached = new File(Config.getInstance().sAppCachePath, "2_old.png");
 		assertTrue(cached.getParentFile().mkdirs() | cached.createNewFile());
 		PersonalCenterActivity center = openCenter("13900004005");
@@ -150,8 +145,7 @@ public class HomeAccountTest extends AppTestBase {
 		center.findViewById(R.id.layout_feedback).performClick();
 		center.findViewById(R.id.layout_cache).performClick();
 		waitUntil(() -> !cached.exists() && AppManager.newBillFlag);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		config.set(null, null);
+		storage(Environment.MEDIA_REMOVED);
 		center.findViewById(R.id.layout_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), next(center).getComponent().getClassName());
 		center.findViewById(R.id.layout_about).performClick();

@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: the app's self-update, UpdateApkUtil.checkAPKVersion, against GetAndroidVersion. */
@@ -47,8 +46,7 @@ public class UpdateTest extends AppTestBase {
 	@After
 	public void restoreServedVersion() {
 		publish("1.0", "rallevo-1.0.apk");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
+		storage(Environment.MEDIA_REMOVED);
 	}
 
 	@Test
@@ -73,8 +71,7 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void newerVersionDownloadsWithProgressRetriesAFailedDownloadAndInstalls() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
+		storage(Environment.MEDIA_MOUNTED);
 		MainActivity main = launch(MainActivity.class);
 		publish("1.1", "rallevo-1.1.apk");
 		UpdateApkUtil.getInstance().checkAPKVersion(main, caller);
