@@ -15,14 +15,14 @@ import java.io.File;
  */
 public class Config {
 	// server address
-	public static final String SERVER_IP = System.getProperty("rallevo.server", "http://cloud.server.example/");
+	public static final String SERVER_IP = System.getProperty("rallevo.server", "https://cloud.server.example/");
 
 
 	// port
 	public final static int WEB_SERVICE_PORT = 80;
 
 	// Singleton
-	private static Config mConfig = null;
+	private static volatile Config mConfig = null;
 	private static Object INSTANCE_LOCK = new Object();
 
 	public static Config getInstance() {
@@ -353,15 +353,23 @@ public class Config {
 			editor.putString(CONFIG_USER_PHONE, user.getPhone());
 			if (null != user.getName()) {
 				editor.putString(CONFIG_USER_NAME, user.getName());
+			} else {
+				editor.remove(CONFIG_USER_NAME);
 			}
 			if (-1 != user.getGender()) {
 				editor.putInt(CONFIG_USER_GENDER, user.getGender());
+			} else {
+				editor.remove(CONFIG_USER_GENDER);
 			}
 			if (null != user.getBirthday()) {
 				editor.putString(CONFIG_USER_BIRTHDAY, user.getBirthday());
+			} else {
+				editor.remove(CONFIG_USER_BIRTHDAY);
 			}
 			if (null != user.getValidationCode()) {
 				editor.putString(CONFIG_USER_CODE, user.getValidationCode());
+			} else {
+				editor.remove(CONFIG_USER_CODE);
 			}
 			editor.putInt(CONFIG_USER_POINT, user.getPoints());
 			editor.commit();

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "hnxc.db";
 	private static final int DB_VERSION = 1;
-	private static DBHelper dbHelper = null;
+	private static volatile DBHelper dbHelper = null;
 	private static Object INSTANCE_LOCK = new Object();
 
 	public static DBHelper getInstance(Context context) {

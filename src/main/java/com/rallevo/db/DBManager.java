@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 public class DBManager {
-	private static DBManager mDBManager = null;
+	private static volatile DBManager mDBManager = null;
 	private DBHelper dbHelper;
 	private SQLiteDatabase db;
 	private static Object INSTANCE_LOCK = new Object();

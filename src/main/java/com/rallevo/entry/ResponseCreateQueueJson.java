@@ -65,6 +65,7 @@ public class ResponseCreateQueueJson {
 			break;
 		case -1: // haven't login
 			handler.sendEmptyMessage(450);
+			break;
 		default:	// any other result counts as a failure
 			handler.sendEmptyMessage(442);
 			break;

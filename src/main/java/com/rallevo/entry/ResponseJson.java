@@ -73,6 +73,7 @@ public class ResponseJson {
 			break;
 		case -1: // haven't login
 			handler.sendEmptyMessage(450);
+			break;
 		default:	// any other result counts as a failure
 			handler.sendEmptyMessage(432);
 			break;

@@ -93,7 +93,7 @@ public class AppManager {
 	public static final int APK_UPDATE_STEP_END = 510;
 	public static final int APK_NEED_UPDATE = 508;
 	public static final int GET_VALIDATION_SUCCESS = 460;
-	public static final int REGISTER_SUCCESS = 461;
+	public static final int REGISTER_SUCCESS = 462;
 	public static final int GET_VALIDATION_FAILED = 461;
 	
 	public static final int GENDER_MALE = 0;
@@ -102,7 +102,7 @@ public class AppManager {
 	public static final String GENDER_MALE_LABLE = "先生";
 	public static final String GENDER_FEMALE_LABLE = "女士";
 	
-	private static AppManager appManager = null;
+	private static volatile AppManager appManager = null;
 	private static Object INSTANCE_LOCK = new Object();
 
 	// 登录标识

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * 请求或解析失败时发送AppManager.GET_DATA_FAILED
  */
 public class GetProcessor {
-	private static GetProcessor getProcessor = null;
+	private static volatile GetProcessor getProcessor = null;
 	private static Object INSTANCE_LOCK = new Object();
 	private Context context;
 
@@ -40,10 +40,8 @@ public class GetProcessor {
 
 			@Override
 			public void run() {
-				try {
-					InputStream in = HttpConnect.getInstance(context).get(url);
+				try (InputStream in = HttpConnect.getInstance(context).get(url)) {
 					String response = ConvertStream.toJSONString(in);
-					in.close();
 					processor.processResponse(handler, response);
 				} catch (Exception e) {
 					e.printStackTrace();

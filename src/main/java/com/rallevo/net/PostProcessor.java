@@ -18,7 +18,7 @@ import org.apache.http.NameValuePair;
  * 请求或解析失败时发送AppManager.POST_DATA_FAILED
  */
 public class PostProcessor {
-	private static PostProcessor postProcessor = null;
+	private static volatile PostProcessor postProcessor = null;
 	private static Object INSTANCE_LOCK = new Object();
 	private Context context;
 
@@ -44,10 +44,8 @@ public class PostProcessor {
 
 			@Override
 			public void run() {
-				try {
-					InputStream in = HttpConnect.getInstance(context).post(url, valuePairs);
+				try (InputStream in = HttpConnect.getInstance(context).post(url, valuePairs)) {
 					String response = ConvertStream.toJSONString(in);
-					in.close();
 					processor.processResponse(handler, response);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -33,11 +33,9 @@ public class ValidationProcessor implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			InputStream in = HttpConnect.getInstance(context).post(
-					Config.URL_POST_VALIDATION, valuePairs);
+		try (InputStream in = HttpConnect.getInstance(context).post(
+				Config.URL_POST_VALIDATION, valuePairs)) {
 			String jsonText = ConvertStream.toJSONString(in);
-			in.close();
 			ResponseJson response = JSON.parseObject(jsonText,
 					ResponseJson.class);
 			if (response != null

@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
  * 都没有时从服务器下载；图片按指定宽高缩放后在主线程回调
  */
 public class AsynImageLoad {
-	private static AsynImageLoad asynImageLoad = null;
+	private static volatile AsynImageLoad asynImageLoad = null;
 	private static Object INSTANCE_LOCK = new Object();
 	private Context context;
 	// 内存缓存，只在主线程中读写
@@ -130,9 +130,9 @@ public class AsynImageLoad {
 	private void saveFile(File file, byte[] data) {
 		try {
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(data);
+			}
 		} catch (IOException e) {
 			// 缓存写不进去时，本次照常显示
 			e.printStackTrace();

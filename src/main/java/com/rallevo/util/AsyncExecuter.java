@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncExecuter {
 	private static final int POOL_SIZE = 5;
-	private static AsyncExecuter asyncExecuter = null;
+	private static volatile AsyncExecuter asyncExecuter = null;
 	private static Object INSTANCE_LOCK = new Object();
 	private ExecutorService executorService;
 

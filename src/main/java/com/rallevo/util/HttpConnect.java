@@ -33,7 +33,7 @@ import org.apache.http.protocol.HTTP;
 public class HttpConnect {
 	private static final int TIMEOUT_CONNECTION = 20000;
 	private static final int TIMEOUT_SOCKET = 20000;
-	private static HttpConnect httpConnect = null;
+	private static volatile HttpConnect httpConnect = null;
 	private static Object INSTANCE_LOCK = new Object();
 	private HttpClient httpClient;
 	private String appCookie;

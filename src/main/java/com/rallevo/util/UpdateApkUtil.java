@@ -29,7 +29,7 @@ public class UpdateApkUtil {
 	protected Context context;
 	protected Handler outHandler;
 	protected AsyncExecuter asyncExecuter;
-	private static UpdateApkUtil updateApkUtil = null;
+	private static volatile UpdateApkUtil updateApkUtil = null;
 	private static Object INSTANCE_LOCK = new Object();
 	private boolean interceptFlag = false;
 	private ProgressDialog pd;
@@ -212,28 +212,32 @@ public class UpdateApkUtil {
 		InputStream in = entity.getContent();
 		fileSize = entity.getContentLength();
 		if (fileSize == 0L) {
+			in.close();
 			throw new ApkEmptyException("apk为空");
 		}
 		int downLoadSize = 0;
 
 		FileOutputStream fos = new FileOutputStream(file);
-		byte[] buffer = new byte[4096];
-		int len = 0;
-		while ((len = in.read(buffer)) != -1) {
-			if (interceptFlag) {
-				break;
+		try {
+			byte[] buffer = new byte[4096];
+			int len = 0;
+			while ((len = in.read(buffer)) != -1) {
+				if (interceptFlag) {
+					break;
+				}
+				fos.write(buffer, 0, len);
+				downLoadSize += len;
+				int progress = (int) ((float) downLoadSize / fileSize * 100);
+				Message msg = mHandler.obtainMessage();
+				msg.what = 504;
+				msg.arg1 = progress;
+				mHandler.sendMessage(msg);
 			}
-			fos.write(buffer, 0, len);
-			downLoadSize += len;
-			int progress = (int) ((float) downLoadSize / fileSize * 100);
-			Message msg = mHandler.obtainMessage();
-			msg.what = 504;
-			msg.arg1 = progress;
-			mHandler.sendMessage(msg);
+			fos.flush();
+		} finally {
+			in.close();
+			fos.close();
 		}
-		fos.flush();
-		in.close();
-		fos.close();
 		if (downLoadSize == fileSize) {
 			mHandler.sendEmptyMessage(506);
 		} else {

@@ -178,6 +178,14 @@ public class HomeAccountTest extends AppTestBase {
 		assertEquals("王小明", user.getName());
 		assertEquals(AppManager.GENDER_FEMALE, user.getGender());
 		assertEquals("1992-02-29", user.getBirthday());
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.btn_personal_center).performClick();
+		follow(main, PersonalCenterActivity.class).findViewById(R.id.btn_logout).performClick();
+		login("13900004010");
+		user = saved();
+		assertNull(user.getName());
+		assertEquals(-1, user.getGender());
+		assertNull(user.getBirthday());
 	}
 
 	@Test
