@@ -153,6 +153,8 @@ public class BillListAdapter extends AmazingAdapter {
 			viewHolder.tvState.setText(AppManager.getBillStateLabel(bill
 					.getState()));
 			viewHolder.tvState.setVisibility(View.VISIBLE);
+			viewHolder.tvInfo.setTextColor(context.getResources().getColor(
+					R.color.font_color_input_hint));
 		} else {
 			viewHolder.tvBranchName.setTextColor(context.getResources()
 					.getColor(R.color.font_color_unimportant));

@@ -100,6 +100,8 @@ public class CalendarAdapter extends BaseAdapter {
         calendar.setTime(AppManager.selectDate);
         if(selectYear==calendar.get(Calendar.YEAR)&&selectMonth==calendar.get(Calendar.MONTH)&&selectDay==calendar.get(Calendar.DAY_OF_MONTH)){
             viewHolder.item.setBackgroundColor(Color.parseColor("#FEAA43"));
+        }else if(selectYear==year&&selectMonth==month&&selectDay==day){
+            viewHolder.item.setBackgroundColor(Color.parseColor("#FEFAFC"));
         }else{
             viewHolder.item.setBackgroundColor(Color.WHITE);
         }

@@ -80,6 +80,7 @@ public class DatePickerDialog implements OnClickListener {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				yearAdapter.setMidPosition(firstVisibleItem + 1);
+				updateDayType(listMonth.getFirstVisiblePosition() + 1);
 
 			}
 		});
@@ -149,7 +150,7 @@ public class DatePickerDialog implements OnClickListener {
 				dayOfMonthCount = 30;
 			} else {
 				int year = listYear.getFirstVisiblePosition() + 1 + 1900 + 1;
-				if ((year % 4 == 0) || (year % 400 == 0)) {
+				if ((year % 4 == 0 && year % 100 != 0) || (year % 400 == 0)) {
 					dayAdapter.setTypeDay(29);
 					dayOfMonthCount = 29;
 				} else {

@@ -42,7 +42,7 @@ public class MyToast {
 	public static Toast makeText(Context context, String info, int duration) {
         if(toast == null)
         {
-			toast = new Toast(context);
+			toast = new Toast(context.getApplicationContext());
 			toast.setGravity(Gravity.CENTER, 0, DensityUtil.dip2px(context, 100));
 		}
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
