@@ -122,7 +122,8 @@ public class BranchInfoActivity extends BaseActivity implements
 		listBranchInfo.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!isAllRead && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (!isAllRead && isLastRow && footPB.getVisibility() != View.VISIBLE
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					pageIndex++;
 					String url = getUrl(pageIndex);
 					loadBranches(url);
@@ -187,6 +188,7 @@ public class BranchInfoActivity extends BaseActivity implements
 			footPB.setVisibility(View.GONE);
 			footMsg.setText(info);
 		}
+		pageIndex--;
 
 		// set adapter
 		setupAdapter();

@@ -259,9 +259,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
 			mDishCategories = null;
 			mCategoryAdapter = null;
+			mMenuListAdapter = null;
+			lvMenu.setAdapter(null);
 
 			lvCategory.setVisibility(View.INVISIBLE);
 			llBottom.setVisibility(View.INVISIBLE);
+			rlSearchArea.setVisibility(View.INVISIBLE);
 
 			loadDishCategories();
 		}
@@ -391,6 +394,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 							AppManager.dishCategories = dishCategories;
 							mDishCategories = dishCategories;
 							mHandler.sendEmptyMessage(801);
+						} else {
+							mHandler.sendEmptyMessage(432);
 						}
 					}
 
@@ -420,6 +425,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 		if (!AppManager.isNetworkConnected(getApplicationContext())) {
 			MyToast.makeText(getApplicationContext(),
 					R.string.toast_network_disconnect, Toast.LENGTH_SHORT).show();
+			loadDishesFailed(getResources().getString(R.string.load_error));
 		} else {
 			op = OP_GET_DISHES;
 

@@ -282,6 +282,8 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 					AppManager.dishCategories = dishCategories;
 					// 菜品分类加载成功
 					mHandler.sendEmptyMessage(801);
+				} else {
+					mHandler.sendEmptyMessage(432);
 				}
 			}
 		});
@@ -309,6 +311,7 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 	private void loadDishesByCategory(final DishCategory dishCategory) {
 		if (!AppManager.isNetworkConnected(getApplicationContext())) {
 			MyToast.makeText(getApplicationContext(), R.string.toast_network_disconnect, Toast.LENGTH_SHORT).show();
+			pageIndex--;
 		} else {
 			op = OP_GET_DISHES;
 			if (1 == pageIndex) {
@@ -385,6 +388,7 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 			footPB.setVisibility(View.GONE);
 			footMsg.setText(info);
 		}
+		pageIndex--;
 		setMenuDishAdapter();
 	}
 
@@ -513,10 +517,15 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 
 			// 设置菜品图片
 			final String imgName = dish.getImage();
+			viewHolder.image.setImageDrawable(null);
+			viewHolder.image.setTag(dish);
 			Bitmap bitmap = asynImageLoad.loadDrawable(imgName, Config.getDishSmallImgUrl(imgName), IMG_WIDTH,IMG_HEIGHT,1,
 					new AsynImageLoad.ImageCallback() {
 				@Override
 						public void imageLoaded(Bitmap imageBitmap, int imageTag) {
+							if (viewHolder.image.getTag() != dish) {
+								return;
+							}
 							if (imageBitmap == null) {
 								viewHolder.image.setBackgroundResource(pic);
 					} else {

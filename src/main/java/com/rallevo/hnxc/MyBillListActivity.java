@@ -129,7 +129,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 		lvBill.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!isAllRead && isLastRow
+				if (!isAllRead && isLastRow && footPB.getVisibility() != View.VISIBLE
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					pageIndex += 1;
 					getMyBillList(pageIndex);
@@ -183,6 +183,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 			footMsg.setVisibility(View.VISIBLE);
 			footMsg.setText(info);
 		}
+		pageIndex--;
 		setupAdapter();
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,10 +31,12 @@ import com.rallevo.util.AsynImageLoad;
 import com.rallevo.util.HttpConnect;
 import com.rallevo.util.UpdateApkUtil;
 import com.rallevo.view.MyToast;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,6 +68,7 @@ public abstract class AppTestBase {
 
 	protected static CloudServer server;
 	private static final List<ActivityController<?>> launched = new ArrayList<>();
+	private static final List<String> failing = new ArrayList<>();
 
 	@Before
 	public void startApp() throws Exception {
@@ -99,6 +103,9 @@ public abstract class AppTestBase {
 			}
 		}
 		launched.clear();
+		while (!failing.isEmpty()) {
+			serverFails(failing.get(0), false);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background requests post back to it). */
@@ -179,6 +186,29 @@ public abstract class AppTestBase {
 			nv21[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
 		}
 		shadowOf(camera).invokePreviewCallback(nv21);
+	}
+
+	/** While fails, the server answers this path (e.g. "/API/GetMyBillList2") with an error, as a failing server would. */
+	protected static void serverFails(String path, boolean fails) {
+		HttpServer http = ReflectionHelpers.getField(server, "server");
+		if (fails && failing.add(path)) {
+			http.createContext(path, ex -> {
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			});
+		} else if (failing.remove(path)) {
+			http.removeContext(path);
+		}
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest, as pulling it up for more does. */
+	protected static void pullUp(AbsListView lv) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+		report.setAccessible(true);
+		report.invoke(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		report.invoke(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Sets the external storage state; Config takes its folders from it when next made. */

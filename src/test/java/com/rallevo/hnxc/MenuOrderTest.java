@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import com.rallevo.entry.DishCategory;
 import com.rallevo.entry.PackageDish;
 import com.rallevo.manager.AppManager;
 
-import java.lang.reflect.Method;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,12 +54,11 @@ public class MenuOrderTest extends AppTestBase {
 		MyBillListActivity list = follow(main, MyBillListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.bill_list);
 		waitUntil(() -> lv.getVisibility() == View.VISIBLE && lv.getCount() == 21); // 20 and the footer
-		lv.setSelection(20);
-		idle();
-		Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
-		report.setAccessible(true);
-		report.invoke(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		report.invoke(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		serverFails("/API/GetMyBillList2", true);
+		pullUp(lv);
+		waitUntil(() -> list.getString(R.string.toast_get_bill_list_failed).equals(latestToast()));
+		serverFails("/API/GetMyBillList2", false);
+		pullUp(lv); // the failed page again
 		waitUntil(() -> lv.getCount() == 22);
 		BillListAdapter adapter = (BillListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		assertEquals(list.getString(R.string.cur_bill_type), text(adapter.getView(0, null, lv), R.id.tv_cate_type));
@@ -74,11 +71,24 @@ public class MenuOrderTest extends AppTestBase {
 		assertEquals("共 1 份  总额 58.0 元", text(adapter.getView(0, null, lv), R.id.tv_info));
 		assertEquals(list.getString(R.string.btn_new_bill), text(list, R.id.btn_add));
 		lv.performItemClick(null, 0, 0);
-		assertEquals("58.0", text(follow(list, MenuActivity.class), R.id.txt_total_price));
+		MenuActivity again = follow(list, MenuActivity.class);
+		assertEquals("58.0", text(again, R.id.txt_total_price));
 		list.findViewById(R.id.btn_add).performClick();
+		serverFails("/API/GetBranchListWithBillInfo", true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		assertEquals(3, follow(list, BranchInfoActivity.class).getIntent().getIntExtra("type", 0));
+		BranchInfoActivity branches = follow(list, BranchInfoActivity.class);
+		assertEquals(3, branches.getIntent().getIntExtra("type", 0));
 		assertEquals(0, AppManager.bill.getCount());
+		waitUntil(() -> list.getString(R.string.toast_get_branches_failed).equals(latestToast()));
+		serverFails("/API/GetBranchListWithBillInfo", false);
+		ListView shops = (ListView) branches.findViewById(R.id.list_restaurant);
+		pullUp(shops); // the failed first page again
+		waitUntil(() -> shops.getCount() == 5);
+
+		resume(again); // back on the menu, the new bill's menu has nothing ordered
+		waitUntil(() -> again.findViewById(R.id.list_menu_item_category).getVisibility() == View.VISIBLE);
+		ListView food = (ListView) again.findViewById(R.id.list_menu_food);
+		assertEquals("0", text(food.getAdapter().getView(1, null, food), R.id.txt_ordered_count));
 	}
 
 	@Test

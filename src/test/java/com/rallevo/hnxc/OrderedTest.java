@@ -2,28 +2,42 @@ package com.rallevo.hnxc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.rallevo.entry.BranchInfo;
 import com.rallevo.entry.PackageDish;
 import com.rallevo.entry.ResponseMyBillListItemJson;
 import com.rallevo.manager.AppManager;
+import com.rallevo.util.AsynImageLoad;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, jobs 3-5: the ordered list, placing the order by the table's QR code, the second menu screen. */
 public class OrderedTest extends AppTestBase {
@@ -188,10 +202,25 @@ public class OrderedTest extends AppTestBase {
 	@Test
 	public void secondMenuLoadsEachCategoryAndCountsIntoTheOrderedList() throws Exception {
 		pickBranch1();
+		serverFails("/images/dish/1/m_d1102.png", true); // 毛氏红烧肉's picture fails to load
 		MenuActivity2 menu = launch(MenuActivity2.class);
 		ListView dishes = (ListView) menu.findViewById(R.id.list_menu_food);
 		ListView categories = (ListView) menu.findViewById(R.id.list_menu_item_category);
 		waitUntil(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 4);
+		ListAdapter food = dishes.getAdapter();
+		View reused = food.getView(0, null, dishes);
+		ImageView image = (ImageView) reused.findViewById(R.id.image_food);
+		waitUntil(() -> image.getDrawable() != null);
+		Bitmap fish = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		food.getView(1, reused, dishes); // the row recycled for 毛氏红烧肉
+		waitUntil(() -> image.getBackground() != null);
+		assertNull(image.getDrawable());
+		serverFails("/images/dish/1/m_d1102.png", false);
+		food.getView(1, reused, dishes);
+		food.getView(0, reused, dishes); // recycled back before that picture came
+		Map<?, ?> cache = ReflectionHelpers.getField(AsynImageLoad.getInstance(menu), "imageCache");
+		waitUntil(() -> cache.containsKey("1_d1102.png"));
+		assertSame(fish, ((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertEquals("招牌菜", text(menu, R.id.tv_dish_category));
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_bottom).getVisibility());
 
@@ -215,5 +244,39 @@ public class OrderedTest extends AppTestBase {
 		OrderedActivity ordered = follow(menu, OrderedActivity.class);
 		assertEquals("114.5", text(ordered, R.id.txt_total_price));
 		assertEquals("擂辣椒皮蛋", text(row(ordered, R.id.list_ordered, 1), R.id.tv_dish_name));
+	}
+
+	@Test
+	public void secondMenuAsksAgainForAPageThatFailedOrHadNoNetwork() throws Exception {
+		JSONArray all = ((JSONArray) ReflectionHelpers.getField(server, "branches")).getJSONObject(0).getJSONArray("dishes");
+		int seeded = all.size();
+		for (int i = 1; i <= 19; i++) { // 主食 of 21 dishes: a second page of one
+			all.add(JSON.parseObject("{id:" + (1310 + i) + ",categoryId:13,name:'点心" + i + "',price:5,unit:'份'}"));
+		}
+		try {
+			pickBranch1();
+			MenuActivity2 menu = launch(MenuActivity2.class);
+			ListView dishes = (ListView) menu.findViewById(R.id.list_menu_food);
+			waitUntil(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 4);
+			((ListView) menu.findViewById(R.id.list_menu_item_category)).performItemClick(null, 2, 0);
+			waitUntil(() -> dishes.getCount() == 21); // 20 and the footer
+			ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+			pullUp(dishes);
+			assertEquals(menu.getString(R.string.toast_network_disconnect), latestToast());
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			serverFails("/API/GetDishesByGroupIdAndBranchIdAndCategoryId", true);
+			pullUp(dishes);
+			waitUntil(() -> menu.getString(R.string.toast_get_dishes_failed).equals(latestToast()));
+			serverFails("/API/GetDishesByGroupIdAndBranchIdAndCategoryId", false);
+			pullUp(dishes);
+			waitUntil(() -> dishes.getCount() == 22);
+		} finally {
+			all.subList(seeded, all.size()).clear();
+		}
 	}
 }
