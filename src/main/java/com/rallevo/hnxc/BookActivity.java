@@ -156,7 +156,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				if(wheelDiningSpecies.getCurrentItem() >= 
+				if(mBusinessHourNameList != null && wheelDiningSpecies.getCurrentItem() >= 
 						mBusinessHourNameList.size()){
 					wheelDiningSpecies.setCurrentItem(mBusinessHourNameList.size() - 1);
 				}
@@ -185,7 +185,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				if(wheelPeriod.getCurrentItem() >= 
+				if(mTimeLists != null && wheelPeriod.getCurrentItem() >= 
 						mTimeLists.get(selBusinessHourIndex).size()){
 					wheelPeriod.setCurrentItem(mTimeLists.get(selBusinessHourIndex).size() - 1);
 				}

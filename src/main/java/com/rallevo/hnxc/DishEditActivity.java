@@ -104,7 +104,7 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 			txtTaste.setVisibility(View.VISIBLE);
 		}
 		
-		if (tasteList.size() <= 0) {
+		if (cookList.size() <= 0) {
 			gridCookMethod.setVisibility(View.GONE);
 			txtCookMethod.setVisibility(View.GONE);
 		} else {
@@ -155,7 +155,7 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 
 		// 保存备注
 		String memo = editRemark.getText().toString().trim();
-		if (memo != null && memo.length()!=0) {
+		if (memo != null && (memo.length()!=0 || mDish.getMemo() != null)) {
 			mDish.setMemo(memo);
 			AppManager.bill.setTimeStamp();
 		}

@@ -57,6 +57,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 			case 432 :
 				MyToast.makeText(MyBookListActivity.this, R.string.toast_get_book_list_failed, Toast.LENGTH_SHORT).show();
 				loadDataFailed(getResources().getString(R.string.load_error));
+				pageIndex--;
 				break;
 			case 433 :
 				loadDataSuccess();

@@ -320,7 +320,6 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 	 * 取消排队
 	 */
 	private void cancelQueue() {
-		op = OP_CANCEL_QUEUE;
 		if (mQueueInfo == null || mQueueInfo.getResult() != 0
 				|| mQueueInfo.getQueueInfo() == null) {
 			MyToast.makeText(MyQueueActivity.this, R.string.toast_get_queue_failed,
@@ -333,6 +332,7 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 			jump2Login();
 			return;
 		}
+		op = OP_CANCEL_QUEUE;
 		int memberId = AppManager.user.getId();
 		StringBuilder sb = new StringBuilder(Config.URL_GET_CANCEL_QUEUE);
 		sb.append("queueId=").append(mQueueInfo.getQueueInfo().getQueueId())

@@ -66,6 +66,7 @@ public class MyQueueListActivity extends BaseActivity implements
 				MyToast.makeText(MyQueueListActivity.this,
 						R.string.toast_get_queue_list_failed, Toast.LENGTH_SHORT).show();
 				mHandler.sendEmptyMessage(414);
+				pageIndex--;
 				break;
 			}
 			case 431: {

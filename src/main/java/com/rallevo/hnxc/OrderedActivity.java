@@ -205,6 +205,7 @@ public class OrderedActivity extends BaseActivity implements
 		if (twoDimCodeInfo == null) {
 			MyToast.makeText(this, R.string.toast_2dimcode_scan_failed,
 					Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		int res = checkTwoDimCodeResult(twoDimCodeInfo);

@@ -54,7 +54,8 @@ public class WelcomeActivity extends Activity {
 		float density = getResources().getDisplayMetrics().density;
 		LogUtil.i("density",""+density);
 		
-		
+		//启动异步加载数据
+		AsyncExecuter.getInstance().execute(new DataLoader());
 
 	}
 
@@ -70,8 +71,6 @@ public class WelcomeActivity extends Activity {
 			MyToast.makeText(this, R.string.toast_network_disconnect , Toast.LENGTH_SHORT).show();
 		}
 		
-		//启动异步加载数据
-		AsyncExecuter.getInstance().execute(new DataLoader());
 		
 		
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rallevo.adapter.BookListAdapter;
+import com.rallevo.config.Config;
 import com.rallevo.entry.Table;
 import com.rallevo.manager.AppManager;
 import com.rallevo.util.CalendarUtil;
@@ -90,6 +92,14 @@ public class BookTest extends AppTestBase {
 		((WheelView) book.findViewById(id)).setCurrentItem(item);
 	}
 
+	/** Drags the wheel up and lets it go, as a finger does. */
+	private static void drag(Activity book, int id) {
+		View wheel = book.findViewById(id);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 1000 : 0, 0));
+		}
+	}
+
 	@Test
 	public void myBookingsShowCurrentThenHistoryPageByPageAndAddOpensBook() throws Exception {
 		MyBookListActivity list = openList(login("13900050001"));
@@ -106,6 +116,12 @@ public class BookTest extends AppTestBase {
 		assertEquals(20, adapter.getCount());
 		ListView lv = (ListView) again.findViewById(R.id.book_list);
 		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		String url = Config.URL_GET_MYBOOK_LIST2;
+		Config.URL_GET_MYBOOK_LIST2 = "http://127.0.0.1:1/API/GetMyBookList2?"; // the network drops for page 2
+		scroll.onScroll(lv, 0, 21, 21);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Config.URL_GET_MYBOOK_LIST2 = url;
+		waitUntil(() -> "加载失败，请稍后重试".equals(text(again, R.id.listview_foot_more)));
 		scroll.onScroll(lv, 0, 21, 21);
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> adapter.getCount() == 21);
@@ -212,6 +228,19 @@ public class BookTest extends AppTestBase {
 		book.findViewById(R.id.btn_op).performClick();
 		follow(book, BranchInfoActivity.class);
 		assertEquals("21:00 9", AppManager.curBook.getArriveTime() + " " + AppManager.curBook.getNumber());
+	}
+
+	@Test
+	public void wheelsScrolledBeforeBusinessHoursLoadKeepWorking() throws Exception {
+		launch(MainActivity.class);
+		final BookActivity book;
+		synchronized (server) { // the server answers after the wheels are scrolled
+			book = launch(BookActivity.class);
+			drag(book, R.id.wheel_dining_species);
+			drag(book, R.id.wheel_period);
+		}
+		waitUntil(() -> text(book, R.id.txt_select_period).equals("11:00"));
+		assertEquals("午餐", text(book, R.id.txt_select_dining_spaecies));
 	}
 
 	@Test
