@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rallevo.adapter.BookListAdapter;
-import com.rallevo.config.Config;
 import com.rallevo.entry.Table;
 import com.rallevo.manager.AppManager;
 import com.rallevo.util.CalendarUtil;
@@ -116,12 +115,11 @@ public class BookTest extends AppTestBase {
 		assertEquals(20, adapter.getCount());
 		ListView lv = (ListView) again.findViewById(R.id.book_list);
 		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
-		String url = Config.URL_GET_MYBOOK_LIST2;
-		Config.URL_GET_MYBOOK_LIST2 = "http://127.0.0.1:1/API/GetMyBookList2?"; // the network drops for page 2
+		serverFails("/API/GetMyBookList2", true); // page 2 fails
 		scroll.onScroll(lv, 0, 21, 21);
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Config.URL_GET_MYBOOK_LIST2 = url;
 		waitUntil(() -> "加载失败，请稍后重试".equals(text(again, R.id.listview_foot_more)));
+		serverFails("/API/GetMyBookList2", false);
 		scroll.onScroll(lv, 0, 21, 21);
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> adapter.getCount() == 21);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.rallevo.config.Config;
 import com.rallevo.manager.AppManager;
 
 import org.junit.Test;
@@ -73,12 +72,11 @@ public class QueueTest extends AppTestBase {
 				.findViewById(R.id.ll_my_book_list_item_head).getVisibility());
 		// the guest scrolls to the last row and stops: the next page is read
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		String url = Config.URL_GET_MY_QUEUES;
-		Config.URL_GET_MY_QUEUES = "http://127.0.0.1:1/API/GetMyQueueList?"; // the network drops for page 2
+		serverFails("/API/GetMyQueueList", true); // page 2 fails
 		scroll.onScroll(list, 12, 8, 20);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Config.URL_GET_MY_QUEUES = url;
 		waitUntil(() -> "获取排队列表失败，请稍后重试".equals(latestToast()));
+		serverFails("/API/GetMyQueueList", false);
 		scroll.onScroll(list, 12, 8, 20);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> list.getAdapter().getCount() == 21);
