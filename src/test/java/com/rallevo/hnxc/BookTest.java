@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -114,14 +113,11 @@ public class BookTest extends AppTestBase {
 		BookListAdapter adapter = adapter(again);
 		assertEquals(20, adapter.getCount());
 		ListView lv = (ListView) again.findViewById(R.id.book_list);
-		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
 		serverFails("/API/GetMyBookList2", true); // page 2 fails
-		scroll.onScroll(lv, 0, 21, 21);
-		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pullUp(lv);
 		waitUntil(() -> "加载失败，请稍后重试".equals(text(again, R.id.listview_foot_more)));
 		serverFails("/API/GetMyBookList2", false);
-		scroll.onScroll(lv, 0, 21, 21);
-		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pullUp(lv);
 		waitUntil(() -> adapter.getCount() == 21);
 		assertEquals("当前预订", row(again, 0, R.id.tv_cate_type));
 		assertEquals("历史预订", row(again, 20, R.id.tv_cate_type));

@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.rallevo.manager.AppManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProgressDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6: my queue, taking a number, queue history (河西店, branch 2, unless told). */
 public class QueueTest extends AppTestBase {
@@ -71,14 +69,11 @@ public class QueueTest extends AppTestBase {
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list)
 				.findViewById(R.id.ll_my_book_list_item_head).getVisibility());
 		// the guest scrolls to the last row and stops: the next page is read
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		serverFails("/API/GetMyQueueList", true); // page 2 fails
-		scroll.onScroll(list, 12, 8, 20);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pullUp(list);
 		waitUntil(() -> "获取排队列表失败，请稍后重试".equals(latestToast()));
 		serverFails("/API/GetMyQueueList", false);
-		scroll.onScroll(list, 12, 8, 20);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pullUp(list);
 		waitUntil(() -> list.getAdapter().getCount() == 21);
 		list.performItemClick(null, 0, 0);
 		MyQueueActivity my = follow(history, MyQueueActivity.class);
