@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.rallevo.manager.AppManager;
 
 public class ResponseCreateQueueJson {
 	public static final int RESP_SUCCESS = 0;
@@ -52,22 +53,22 @@ public class ResponseCreateQueueJson {
 		ResponseCreateQueueJson response = JSON.parseObject(jsonText, ResponseCreateQueueJson.class);
 		Message msg ;
 		switch (response.result) {
-		case 0:	// success
-			msg = handler.obtainMessage(443);
+		case RESP_SUCCESS:	// success
+			msg = handler.obtainMessage(AppManager.POST_DATA_SUCCESS);
 			msg.arg1 = response.queueNumber;
 			msg.arg2 = response.front;
 			handler.sendMessage(msg);
 			break;
-		case 1:	// sth wrong
-			msg = handler.obtainMessage(442);
+		case RESP_FAILED:	// sth wrong
+			msg = handler.obtainMessage(AppManager.POST_DATA_FAILED);
 			msg.obj = response.msg;
 			handler.sendMessage(msg);
 			break;
-		case -1: // haven't login
-			handler.sendEmptyMessage(450);
+		case RESP_NOT_LOGIN: // haven't login
+			handler.sendEmptyMessage(AppManager.RESPONSE_NOT_LOGIN);
 			break;
 		default:	// any other result counts as a failure
-			handler.sendEmptyMessage(442);
+			handler.sendEmptyMessage(AppManager.POST_DATA_FAILED);
 			break;
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.rallevo.manager.AppManager;
 
 public class ResponseJson {
 	public static final int RESP_SUCCESS = 0;
@@ -43,18 +44,18 @@ public class ResponseJson {
 		ResponseJson response = JSON.parseObject(jsonText, ResponseJson.class);
 		Message msg ;
 		switch (response.result) {
-		case 0:	// success
-			handler.sendEmptyMessage(443);
+		case RESP_SUCCESS:	// success
+			handler.sendEmptyMessage(AppManager.POST_DATA_SUCCESS);
 			break;
-		case 1:	// sth wrong
-			msg = handler.obtainMessage(442);
+		case RESP_FAILED:	// sth wrong
+			msg = handler.obtainMessage(AppManager.POST_DATA_FAILED);
 			msg.obj = response.msg;
 			handler.sendMessage(msg);
 			break;
-		case -1: // haven't login
-			handler.sendEmptyMessage(450);
+		case RESP_NOT_LOGIN: // haven't login
+			handler.sendEmptyMessage(AppManager.RESPONSE_NOT_LOGIN);
 		default:	// any other result counts as a failure
-			handler.sendEmptyMessage(442);
+			handler.sendEmptyMessage(AppManager.POST_DATA_FAILED);
 			break;
 		}
 	}
@@ -63,19 +64,19 @@ public class ResponseJson {
 		ResponseJson response = JSON.parseObject(jsonText, ResponseJson.class);
 		Message msg ;
 		switch (response.result) {
-		case 0:	// success
-			handler.sendEmptyMessage(433);
+		case RESP_SUCCESS:	// success
+			handler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 			break;
-		case 1:	// sth wrong
-			msg = handler.obtainMessage(432);
+		case RESP_FAILED:	// sth wrong
+			msg = handler.obtainMessage(AppManager.GET_DATA_FAILED);
 			msg.obj = response.msg;
 			handler.sendMessage(msg);
 			break;
-		case -1: // haven't login
-			handler.sendEmptyMessage(450);
+		case RESP_NOT_LOGIN: // haven't login
+			handler.sendEmptyMessage(AppManager.RESPONSE_NOT_LOGIN);
 			break;
 		default:	// any other result counts as a failure
-			handler.sendEmptyMessage(432);
+			handler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 			break;
 		}
 	}

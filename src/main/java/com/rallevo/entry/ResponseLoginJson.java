@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.rallevo.manager.AppManager;
 
 /**
  * 登录(及自动登录)返回的会员信息
@@ -68,20 +69,20 @@ public class ResponseLoginJson extends ResponseJson {
 		ResponseLoginJson response = JSON.parseObject(jsonText, ResponseLoginJson.class);
 		Message msg ;
 		switch (response.getResult()) {
-		case 0:	// success
-			msg = handler.obtainMessage(443);
+		case RESP_SUCCESS:	// success
+			msg = handler.obtainMessage(AppManager.POST_DATA_SUCCESS);
 			msg.obj = response;
 			handler.sendMessage(msg);
 			break;
-		case 1:	// sth wrong
-			msg = handler.obtainMessage(442);
+		case RESP_FAILED:	// sth wrong
+			msg = handler.obtainMessage(AppManager.POST_DATA_FAILED);
 			msg.obj = response.getMsg();
 			handler.sendMessage(msg);
 			break;
-		case -1: // haven't login
-			handler.sendEmptyMessage(450);
+		case RESP_NOT_LOGIN: // haven't login
+			handler.sendEmptyMessage(AppManager.RESPONSE_NOT_LOGIN);
 		default:	// any other result counts as a failure
-			handler.sendEmptyMessage(442);
+			handler.sendEmptyMessage(AppManager.POST_DATA_FAILED);
 			break;
 		}
 	}

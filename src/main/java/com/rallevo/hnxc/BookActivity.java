@@ -380,7 +380,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void processResponse(Handler handler, String jsonResult) {
 				mBusinessHourList = (ArrayList<BusinessHour>) JSON.parseArray(jsonResult, BusinessHour.class);
-				mHandler.sendEmptyMessage(433);
+				mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 			}
 		});
 	}
@@ -390,20 +390,20 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 414:
+			case AppManager.DISMISS_PROGRESS_DIALOG:
 				if(progressDialog != null)
 					progressDialog.dismiss();
 				break;
-			case 433:
-				sendEmptyMessage(414);
+			case AppManager.GET_DATA_SUCCESS:
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				initWheel();
 				break;
-			case 432:
+			case AppManager.GET_DATA_FAILED:
 				MyToast.makeText(BookActivity.this, R.string.toast_get_business_hours_failed, Toast.LENGTH_SHORT).show();
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			default:
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		}

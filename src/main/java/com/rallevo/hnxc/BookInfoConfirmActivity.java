@@ -154,7 +154,7 @@ public class BookInfoConfirmActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 442: // post failed
+			case AppManager.POST_DATA_FAILED: // post failed
 				String info = (String) msg.obj;
 				if (info == null) {
 					info = getResources().getString(R.string.toast_post_data_failed);
@@ -162,24 +162,24 @@ public class BookInfoConfirmActivity extends BaseActivity implements
 				if (progressDialog != null) {
 					progressDialog.show(info);
 				}
-				sendEmptyMessageDelayed(414, 1000);
+				sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
-			case 443: // post succeeded
+			case AppManager.POST_DATA_SUCCESS: // post succeeded
 				if (progressDialog != null) {
 					String tip = getResources().getString(R.string.toast_post_data_successed);
 					progressDialog.show(tip);
 				}
-				sendEmptyMessageDelayed(414, 1000);
+				sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				isBookSuccess = true;
 				break;
-			case 450: // login required
-				sendEmptyMessage(414);
+			case AppManager.RESPONSE_NOT_LOGIN: // login required
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_login_first, 0).show();
 				jump2Login();
 				break;
-			case 441:
+			case AppManager.POST_DATA_RETRY:
 				break;
-			case 414: // close the progress dialog
+			case AppManager.DISMISS_PROGRESS_DIALOG: // close the progress dialog
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -188,7 +188,7 @@ public class BookInfoConfirmActivity extends BaseActivity implements
 				}
 				break;
 			default:
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		}

@@ -179,9 +179,9 @@ public class BookTableActivity extends BaseActivity implements View.OnClickListe
 				public void processResponse(Handler handler, String jsonResult) {
 					mTableAndCategory = JSON.parseObject(jsonResult, ResponseTableCategoryJson.class);
 					if (mTableAndCategory == null || mTableAndCategory.getCategory() == null || mTableAndCategory.getTable() == null) {
-						mHandler.sendEmptyMessage(432);
+						mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 					} else {
-						mHandler.sendEmptyMessage(433);
+						mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 					}
 				}
 			});
@@ -260,10 +260,10 @@ public class BookTableActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 433: // tables loaded
+			case AppManager.GET_DATA_SUCCESS: // tables loaded
 				loadDataSuccess();
 				break;
-			case 432: // loading tables failed
+			case AppManager.GET_DATA_FAILED: // loading tables failed
 				MyToast.makeText(BookTableActivity.this, R.string.toast_get_table_failed, 0).show();
 				loadDataFailed(getResources().getString(R.string.load_error));
 				break;

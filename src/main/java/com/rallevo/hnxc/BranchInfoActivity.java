@@ -162,11 +162,11 @@ public class BranchInfoActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			// 加载成功
-			case 433:
+			case AppManager.GET_DATA_SUCCESS:
 				loadDataSuccess();
 				break;
 			// 加载失败
-			case 432:
+			case AppManager.GET_DATA_FAILED:
 				MyToast.makeText(BranchInfoActivity.this,  R.string.toast_get_branches_failed,
 						Toast.LENGTH_SHORT).show();
 				loadDataFailed(getResources().getString(R.string.load_error));
@@ -261,7 +261,7 @@ public class BranchInfoActivity extends BaseActivity implements
 							mBranches.addAll(branches.getData());
 						}
 						// send success 
-						handler.sendEmptyMessage(433);
+						handler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 					}
 				});
 	}

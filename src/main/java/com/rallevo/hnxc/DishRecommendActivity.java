@@ -240,9 +240,9 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 			public void processResponse(Handler handler, String jsonResult) {
 				mCatDishes = (ArrayList<ResponseHotDishListJson>) JSON.parseArray(jsonResult, ResponseHotDishListJson.class);
 				if (mCatDishes != null && mCatDishes.size() > 0) {
-					mHandler.sendEmptyMessage(433);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 				}else {
-					mHandler.sendEmptyMessage(432);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 				}
 			}
 		});	
@@ -265,10 +265,10 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 432:
+			case AppManager.GET_DATA_FAILED:
 				loadDataFailed(getResources().getString(R.string.load_error));
 				break;
-			case 433:
+			case AppManager.GET_DATA_SUCCESS:
 				loadDataSuccess();
 				break;
 			}

@@ -289,13 +289,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 414:
+			case AppManager.DISMISS_PROGRESS_DIALOG:
 				// dismiss the progress dialog
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
-			case 442: {
+			case AppManager.POST_DATA_FAILED: {
 				// login post failed
 				String info = (String) msg.obj;
 				if (info == null) {
@@ -305,24 +305,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (progressDialog != null) {
 					progressDialog.show(info);
 				}
-				mHandler.sendEmptyMessageDelayed(414, 1000);
+				mHandler.sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
 			}
-			case 443:
+			case AppManager.POST_DATA_SUCCESS:
 				// login post succeeded
 				mResponseLoginJson = (ResponseLoginJson) msg.obj;
 				processLoginSuccess();
-				mHandler.sendEmptyMessage(414);
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
-			case 460:
+			case AppManager.GET_VALIDATION_SUCCESS:
 				processGetValidationSuccess();
 				break;
-			case 461:
+			case AppManager.GET_VALIDATION_FAILED:
 				MyToast.makeText(LoginActivity.this, R.string.toast_net_error, Toast.LENGTH_SHORT).show();
 				btnResend.setEnabled(true);
 				break;
 			default:
-				mHandler.sendEmptyMessage(414);
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		}

@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					public void processResponse(Handler handler, String jsonResult) {
 						AppManager.posterList = (ArrayList<PosterImg>) JSON
 								.parseArray(jsonResult, PosterImg.class);
-						// 433: show the loaded posters
-						mHandler.sendEmptyMessage(433);
+						// show the loaded posters
+						mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 					}
 				});
 
@@ -207,23 +207,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 414: // dismiss the progress dialog
+			case AppManager.DISMISS_PROGRESS_DIALOG: // dismiss the progress dialog
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
 
-			case 432:
-				sendEmptyMessage(414);
+			case AppManager.GET_DATA_FAILED:
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 
-			case 433: // posters loaded
-				sendEmptyMessage(414);
+			case AppManager.GET_DATA_SUCCESS: // posters loaded
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				setViewPagerAdapterAndRel();
 				break;
 
 			default:
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		}

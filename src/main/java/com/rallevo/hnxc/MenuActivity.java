@@ -76,12 +76,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 801: // categories loaded
+			case AppManager.LOAD_DISH_CATEGORIES_SUCCESS: // categories loaded
 				if (op == OP_GET_DISH_CATEGORY) {
 					loadDishCategoriesSuccess();
 				}
 				break;
-			case 432: // request failed
+			case AppManager.GET_DATA_FAILED: // request failed
 				if (op == OP_GET_DISH_CATEGORY) {
 					MyToast.makeText(MenuActivity.this,
 							R.string.toast_get_dish_categories_failed, Toast.LENGTH_SHORT)
@@ -96,7 +96,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 							R.string.load_error));
 				}
 				break;
-			case 433: // dishes loaded
+			case AppManager.GET_DATA_SUCCESS: // dishes loaded
 				if (op == OP_GET_DISHES) {
 					loadDishesSuccess();
 				}
@@ -393,9 +393,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 						if (dishCategories != null) {
 							AppManager.dishCategories = dishCategories;
 							mDishCategories = dishCategories;
-							mHandler.sendEmptyMessage(801);
+							mHandler.sendEmptyMessage(AppManager.LOAD_DISH_CATEGORIES_SUCCESS);
 						} else {
-							mHandler.sendEmptyMessage(432);
+							mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 						}
 					}
 
@@ -454,7 +454,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 								}
 							}
 
-							mHandler.sendEmptyMessage(433);
+							mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 						}
 
 					});

@@ -281,9 +281,9 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 				if (dishCategories != null) {
 					AppManager.dishCategories = dishCategories;
 					// 菜品分类加载成功
-					mHandler.sendEmptyMessage(801);
+					mHandler.sendEmptyMessage(AppManager.LOAD_DISH_CATEGORIES_SUCCESS);
 				} else {
-					mHandler.sendEmptyMessage(432);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 				}
 			}
 		});
@@ -348,7 +348,7 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 						}
 					}
 					// 菜品加载完成
-					mHandler.sendEmptyMessage(433);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 				}
 			});
 		}
@@ -422,17 +422,17 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 801:// 获取菜品分类列表成功
+			case AppManager.LOAD_DISH_CATEGORIES_SUCCESS:// 获取菜品分类列表成功
 				if (op == OP_GET_DISH_CATEGORY) {
 					loadDishCategoriesSuccess();
 				}
 				break;
-			case 433:// 获取菜品列表成功
+			case AppManager.GET_DATA_SUCCESS:// 获取菜品列表成功
 				if (op == OP_GET_DISHES) {
 					loadDishesSuccess();
 				}
 				break;
-			case 432:// 网络请求失败
+			case AppManager.GET_DATA_FAILED:// 网络请求失败
 				if (op == OP_GET_DISH_CATEGORY) {
 					MyToast.makeText(MenuActivity2.this, R.string.toast_get_dish_categories_failed, Toast.LENGTH_SHORT)
 							.show();

@@ -164,19 +164,19 @@ public class MyBillDetailActivity extends BaseActivity implements
 								ResponseMyBillDetailJson.class);
 
 						switch (myBillDetailJson.getResult()) {
-						case 0:
-							handler.sendEmptyMessage(433);
+						case ResponseJson.RESP_SUCCESS:
+							handler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 							break;
-						case 1:// 获取错误
-							Message msg = handler.obtainMessage(432);
+						case ResponseJson.RESP_FAILED:// 获取错误
+							Message msg = handler.obtainMessage(AppManager.GET_DATA_FAILED);
 							msg.obj = myBillDetailJson.getMsg();
 							handler.sendMessage(msg);
 							break;
 						default:
-							handler.sendEmptyMessage(432);
+							handler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 							break;
-						case -1:// 尚未登录
-							handler.sendEmptyMessage(450);
+						case ResponseJson.RESP_NOT_LOGIN:// 尚未登录
+							handler.sendEmptyMessage(AppManager.RESPONSE_NOT_LOGIN);
 							break;
 						}
 					}
@@ -240,7 +240,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 							mEvaluateList = (ArrayList<Evaluate>) JSON
 									.parseArray(jsonResult, Evaluate.class);
 						}
-						mHandler.sendEmptyMessage(433);
+						mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 					}
 				});
 	}
@@ -311,12 +311,12 @@ public class MyBillDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 450:// 尚未登录，跳到登录界面
+			case AppManager.RESPONSE_NOT_LOGIN:// 尚未登录，跳到登录界面
 				MyToast.makeText(MyBillDetailActivity.this,
 						R.string.toast_login_first, Toast.LENGTH_SHORT).show();
 				jump2Login();
 				break;
-			case 432: {// 加载数据失败
+			case AppManager.GET_DATA_FAILED: {// 加载数据失败
 				if (op == OP_GET_BILL) {
 					String info = (String) msg.obj;
 					if (info == null) {
@@ -329,12 +329,12 @@ public class MyBillDetailActivity extends BaseActivity implements
 				}
 			}
 				break;
-			case 433:// 加载数据成功
+			case AppManager.GET_DATA_SUCCESS:// 加载数据成功
 				if (op == OP_GET_BILL) {
 					loadDataSuccess();
 				}
 				break;
-			case 442:// 提交失败
+			case AppManager.POST_DATA_FAILED:// 提交失败
 				String info = (String) msg.obj;
 				if (op == OP_POST_BILL_EVALUATE && info == null) {
 					info = getResources().getString(
@@ -343,9 +343,9 @@ public class MyBillDetailActivity extends BaseActivity implements
 				if (progressDialog != null) {
 					progressDialog.show(info);
 				}
-				this.sendEmptyMessageDelayed(414, 1000);
+				this.sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
-			case 443: {// 提交成功
+			case AppManager.POST_DATA_SUCCESS: {// 提交成功
 				switch (op) {
 				case OP_POST_BILL_EVALUATE:
 					evalauteSuccess();
@@ -353,16 +353,16 @@ public class MyBillDetailActivity extends BaseActivity implements
 				default:
 					break;
 				}
-				this.sendEmptyMessage(414);
+				this.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 			}
 				break;
-			case 414:// 提交结束，关闭进度框
+			case AppManager.DISMISS_PROGRESS_DIALOG:// 提交结束，关闭进度框
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
 			default: {
-				this.sendEmptyMessage(414);
+				this.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 			}
 				break;
 			}

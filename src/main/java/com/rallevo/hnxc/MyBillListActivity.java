@@ -268,7 +268,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 							}
 							mBillList.addAll(response.getData());
 						}
-						mHandler.sendEmptyMessage(433);
+						mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 					}
 				});
 	}
@@ -278,13 +278,13 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 432:// 加载数据失败
+			case AppManager.GET_DATA_FAILED:// 加载数据失败
 				MyToast.makeText(MyBillListActivity.this,
 						R.string.toast_get_bill_list_failed, Toast.LENGTH_SHORT)
 						.show();
 				loadDataFailed(getResources().getString(R.string.load_error));
 				break;
-			case 433:// 加载数据成功
+			case AppManager.GET_DATA_SUCCESS:// 加载数据成功
 				loadDataSuccess();
 				break;
 			default:

@@ -40,36 +40,36 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 402 :
+				case AppManager.NET_EXCEPTION :
 					MyToast.makeText(MyBookActivity.this, R.string.toast_net_error, Toast.LENGTH_SHORT).show();
-					sendEmptyMessage(414);
+					sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 					break;
-				case 433 :
-					sendEmptyMessage(414);
+				case AppManager.GET_DATA_SUCCESS :
+					sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 					cancelBookSuccess();
 					break;
-				case 432 :
+				case AppManager.GET_DATA_FAILED :
 					String info = (String)msg.obj;
 					if (info == null) {
 						info = getResources().getString(R.string.toast_cancel_book_failed);
 					}
 					progressDialog.show(info);
-					sendEmptyMessageDelayed(414, 1000);
+					sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 					break;
-				case 431 :
+				case AppManager.GET_DATA_RETRY :
 					break;
-				case 450:
-					sendEmptyMessage(414);
+				case AppManager.RESPONSE_NOT_LOGIN:
+					sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 					MyToast.makeText(MyBookActivity.this, R.string.toast_login_first, Toast.LENGTH_SHORT).show();
 					jump2Login();
 					break;
-				case 414:
+				case AppManager.DISMISS_PROGRESS_DIALOG:
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
 					break;
 				default:
-					sendEmptyMessage(414);
+					sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 					break;
 				}
 			}

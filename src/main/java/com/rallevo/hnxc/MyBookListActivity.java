@@ -54,12 +54,12 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 432 :
+			case AppManager.GET_DATA_FAILED :
 				MyToast.makeText(MyBookListActivity.this, R.string.toast_get_book_list_failed, Toast.LENGTH_SHORT).show();
 				loadDataFailed(getResources().getString(R.string.load_error));
 				pageIndex--;
 				break;
-			case 433 :
+			case AppManager.GET_DATA_SUCCESS :
 				loadDataSuccess();
 				break;
 			default:
@@ -238,7 +238,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 					}
 					mBookList.addAll(response.getData());
 				}
-				mHandler.sendEmptyMessage(433);
+				mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 			}
 		});
 	}

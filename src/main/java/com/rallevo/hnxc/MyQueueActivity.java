@@ -81,16 +81,16 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 433: {
+			case AppManager.GET_DATA_SUCCESS: {
 				if (op == OP_GET_QUEUE_INFO) {
 					loadDataSuccess();
 				} else if (op == OP_CANCEL_QUEUE) {
 					cancelQueueSuccess();
-					mHandler.sendEmptyMessage(414);
+					mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				}
 				break;
 			}
-			case 432: {
+			case AppManager.GET_DATA_FAILED: {
 				if (op == OP_GET_QUEUE_INFO) {
 					MyToast.makeText(MyQueueActivity.this,
 							R.string.toast_get_queue_status_error,
@@ -104,28 +104,28 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 					}
 					progressDialog.show(msg2);
 					mHandler.sendEmptyMessageDelayed(
-							414, 1000);
+							AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				}
 				break;
 			}
-			case 431: {
+			case AppManager.GET_DATA_RETRY: {
 				break;
 			}
-			case 450: {
-				mHandler.sendEmptyMessage(414);
+			case AppManager.RESPONSE_NOT_LOGIN: {
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				MyToast.makeText(MyQueueActivity.this, R.string.toast_login_first, Toast.LENGTH_SHORT)
 						.show();
 				jump2Login();
 				break;
 			}
-			case 414: {
+			case AppManager.DISMISS_PROGRESS_DIALOG: {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
 			}
 			default: {
-				mHandler.sendEmptyMessage(414);
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 			}
@@ -254,7 +254,7 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 
 						if ((jsonResult == null)
 								|| (jsonResult.length() == 0)) {
-							mHandler.sendEmptyMessage(432);
+							mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 							return;
 						}
 
@@ -262,9 +262,9 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 								jsonResult, ResponseMyQueueDetailJson.class);
 						if (queueInfo != null) {
 							mQueueInfo = queueInfo;
-							mHandler.sendEmptyMessage(433);
+							mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 						} else {
-							mHandler.sendEmptyMessage(432);
+							mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 						}
 					}
 				});
@@ -275,7 +275,7 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadDataSuccess() {
 		pbFirstLoad.setVisibility(View.GONE);
-		if ((mQueueInfo == null) || (mQueueInfo.getResult() != 0)) {
+		if ((mQueueInfo == null) || (mQueueInfo.getResult() != ResponseJson.RESP_SUCCESS)) {
 			// 显示添加排队
 			llQueueInfo.setVisibility(View.GONE);
 			btnCancel.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 	 * 取消排队
 	 */
 	private void cancelQueue() {
-		if (mQueueInfo == null || mQueueInfo.getResult() != 0
+		if (mQueueInfo == null || mQueueInfo.getResult() != ResponseJson.RESP_SUCCESS
 				|| mQueueInfo.getQueueInfo() == null) {
 			MyToast.makeText(MyQueueActivity.this, R.string.toast_get_queue_failed,
 					Toast.LENGTH_SHORT).show();

@@ -57,36 +57,36 @@ public class MyQueueListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 433: {
-				mHandler.sendEmptyMessage(414);
+			case AppManager.GET_DATA_SUCCESS: {
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				setupAdapter();
 				break;
 			}
-			case 432: {
+			case AppManager.GET_DATA_FAILED: {
 				MyToast.makeText(MyQueueListActivity.this,
 						R.string.toast_get_queue_list_failed, Toast.LENGTH_SHORT).show();
-				mHandler.sendEmptyMessage(414);
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				pageIndex--;
 				break;
 			}
-			case 431: {
+			case AppManager.GET_DATA_RETRY: {
 				break;
 			}
 			// 网络不可用
-			case 402: {
+			case AppManager.NET_EXCEPTION: {
 				MyToast.makeText(MyQueueListActivity.this, R.string.toast_net_error,
 						Toast.LENGTH_SHORT).show();
-				mHandler.sendEmptyMessage(414);
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
-			case 414: {
+			case AppManager.DISMISS_PROGRESS_DIALOG: {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
 			}
 			default: {
-				mHandler.sendEmptyMessage(414);
+				mHandler.sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 			}
@@ -241,7 +241,7 @@ public class MyQueueListActivity extends BaseActivity implements
 							}
 							mQueueList.addAll(response.getData());
 						}
-						mHandler.sendEmptyMessage(433);
+						mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 					}
 				});
 	}

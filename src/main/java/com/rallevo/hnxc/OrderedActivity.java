@@ -319,16 +319,16 @@ public class OrderedActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// post complete: close the progress dialog
-			case 414:
+			case AppManager.DISMISS_PROGRESS_DIALOG:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
 			// post started
-			case 441:
+			case AppManager.POST_DATA_RETRY:
 				break;
 			// post failed
-			case 442:
+			case AppManager.POST_DATA_FAILED:
 				String postMsg = (String) msg.obj;
 				if (postMsg == null) {
 					postMsg = getResources().getString(R.string.toast_post_data_failed);
@@ -337,22 +337,22 @@ public class OrderedActivity extends BaseActivity implements
 				if (progressDialog != null) {
 					progressDialog.show(postMsg);
 				}
-				sendEmptyMessageDelayed(414, 1000);
+				sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
 			// post succeeded
-			case 443:
-				sendEmptyMessage(414);
+			case AppManager.POST_DATA_SUCCESS:
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				processOrderSuccess();
 				break;
 			// session expired
-			case 450:
-				sendEmptyMessage(414);
+			case AppManager.RESPONSE_NOT_LOGIN:
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				MyToast.makeText(OrderedActivity.this,
 						R.string.toast_login_first, Toast.LENGTH_SHORT).show();
 				jump2Login();
 				break;
 			default:
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		};

@@ -48,34 +48,34 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 432:
+			case AppManager.GET_DATA_FAILED:
 				MyToast.makeText(PersonalCenterActivity.this, R.string.toast_get_center_info_failed, Toast.LENGTH_SHORT).show();
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
-			case 402:
+			case AppManager.NET_EXCEPTION:
 				MyToast.makeText(PersonalCenterActivity.this, R.string.toast_net_error, Toast.LENGTH_SHORT).show();
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
-			case 850:
+			case AppManager.CLEAR_CACHE_FINISHED:
 				// cache removal finished
 				if (progressDialog != null) {
 					progressDialog.show("完成");
 				}
-				sendEmptyMessageDelayed(414, 1000);
+				sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
-			case 433:
-				sendEmptyMessage(414);
+			case AppManager.GET_DATA_SUCCESS:
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
-			case 431:
+			case AppManager.GET_DATA_RETRY:
 				break;
-			case 414:
+			case AppManager.DISMISS_PROGRESS_DIALOG:
 				// hide the progress dialog
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
 			default:
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		};
@@ -159,7 +159,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void processResponse(Handler handler, String jsonResult) {
 					mMyCenter = JSON.parseObject(jsonResult, ResponseMyCenterJson.class);
-					mHandler.sendEmptyMessage(433);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 				}
 			};
 			GetProcessor.getInstance(getApplicationContext()).startGet(mHandler, url, processor);
@@ -215,7 +215,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				AppManager.resetData();
-				mHandler.sendEmptyMessage(850); 
+				mHandler.sendEmptyMessage(AppManager.CLEAR_CACHE_FINISHED); 
 			}
 		});
 	}

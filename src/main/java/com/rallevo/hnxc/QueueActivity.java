@@ -51,7 +51,7 @@ public class QueueActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 442:
+			case AppManager.POST_DATA_FAILED:
 				// posting the queue failed
 				String info = (String) msg.obj;
 				if (info == null) {
@@ -60,41 +60,41 @@ public class QueueActivity extends BaseActivity implements View.OnClickListener 
 				if (progressDialog != null) {
 					progressDialog.show(info);
 				}
-				sendEmptyMessageDelayed(414, 1000);
+				sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
-			case 443:
+			case AppManager.POST_DATA_SUCCESS:
 				// queue created
 				int queueNum = msg.arg1;
 				int front = msg.arg2;
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				processCreateQueueSuccess(queueNum, front);
 				break;
-			case 433:
+			case AppManager.GET_DATA_SUCCESS:
 				setQueueStatus();
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
-			case 450:
-				sendEmptyMessage(414);
+			case AppManager.RESPONSE_NOT_LOGIN:
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				MyToast.makeText(QueueActivity.this, R.string.toast_login_first, Toast.LENGTH_SHORT).show();
 				jump2Login(); 
 				break; 
-			case 432:
+			case AppManager.GET_DATA_FAILED:
 				if (progressDialog != null) {
 					progressDialog.show(getResources().getString(R.string.toast_get_queue_status_error));
 				}
-				sendEmptyMessageDelayed(414, 1000);
+				sendEmptyMessageDelayed(AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				break;
-			case 414:
+			case AppManager.DISMISS_PROGRESS_DIALOG:
 				// hide the progress dialog
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				break;
-			case 431:
-			case 441:
+			case AppManager.GET_DATA_RETRY:
+			case AppManager.POST_DATA_RETRY:
 				break;
 			default:
-				sendEmptyMessage(414);
+				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
 				break;
 			}
 		};
@@ -203,10 +203,10 @@ public class QueueActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void processResponse(Handler handler, String jsonResult) {
 				if (jsonResult == null || jsonResult.length() == 0) {
-					mHandler.sendEmptyMessage(432);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_FAILED);
 				} else {
 					mQueueStatusList = (ArrayList<QueueStatus>) JSON.parseArray(jsonResult, QueueStatus.class);
-					mHandler.sendEmptyMessage(433);
+					mHandler.sendEmptyMessage(AppManager.GET_DATA_SUCCESS);
 				}
 			}
 		};

@@ -66,7 +66,7 @@ public class UpdateApkUtil {
 			HttpConnect httpConnect = HttpConnect.getInstance(context
 					.getApplicationContext());
 			if (AppManager.groupInfo == null) {
-				mHandler.sendEmptyMessage(509);
+				mHandler.sendEmptyMessage(AppManager.APK_NOT_NEED_UPDATE);
 				return;
 			}
 			int groupId = AppManager.groupInfo.getId();
@@ -77,7 +77,7 @@ public class UpdateApkUtil {
 				in.close();
 				in = null;
 				if (jsonTextResponse == null || jsonTextResponse.equals("")) {
-					mHandler.sendEmptyMessage(509);
+					mHandler.sendEmptyMessage(AppManager.APK_NOT_NEED_UPDATE);
 					return;
 				}
 				mApkInfo = JSON.parseObject(jsonTextResponse, APKInfo.class);
@@ -85,12 +85,12 @@ public class UpdateApkUtil {
 						R.string.version_name);
 				if (mApkInfo.getVersion().equals(localVersion)
 						|| mApkInfo.getUrl().equals("")) {
-					mHandler.sendEmptyMessage(509);
+					mHandler.sendEmptyMessage(AppManager.APK_NOT_NEED_UPDATE);
 					return;
 				}
-				mHandler.sendEmptyMessage(508);
+				mHandler.sendEmptyMessage(AppManager.APK_NEED_UPDATE);
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(509);
+				mHandler.sendEmptyMessage(AppManager.APK_NOT_NEED_UPDATE);
 				return;
 			} finally {
 				if (in != null) {
@@ -108,21 +108,21 @@ public class UpdateApkUtil {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 504:
+			case AppManager.UPDATE_APK_PROGRESS:
 				if (pd != null) {
 					pd.setProgress(msg.arg1);
 				}
 				break;
-			case 506:
+			case AppManager.UPDATE_APK_SUCCESS:
 				install();
 				break;
-			case 507:
+			case AppManager.UPDATE_APK_FAIL:
 				showRetryConfirmDialog();
 				break;
-			case 508:
+			case AppManager.APK_NEED_UPDATE:
 				showNewVersionDialog();
 				break;
-			case 509:
+			case AppManager.APK_NOT_NEED_UPDATE:
 				updateFinish();
 				break;
 			}
@@ -130,7 +130,7 @@ public class UpdateApkUtil {
 	};
 
 	private void updateFinish() {
-		outHandler.sendEmptyMessage(510);
+		outHandler.sendEmptyMessage(AppManager.APK_UPDATE_STEP_END);
 	}
 
 	private void showNewVersionDialog() {
@@ -163,7 +163,7 @@ public class UpdateApkUtil {
 			try {
 				updateAPK();
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(507);
+				mHandler.sendEmptyMessage(AppManager.UPDATE_APK_FAIL);
 				return;
 			} finally {
 				if (pd != null) {
@@ -229,7 +229,7 @@ public class UpdateApkUtil {
 				downLoadSize += len;
 				int progress = (int) ((float) downLoadSize / fileSize * 100);
 				Message msg = mHandler.obtainMessage();
-				msg.what = 504;
+				msg.what = AppManager.UPDATE_APK_PROGRESS;
 				msg.arg1 = progress;
 				mHandler.sendMessage(msg);
 			}
@@ -239,9 +239,9 @@ public class UpdateApkUtil {
 			fos.close();
 		}
 		if (downLoadSize == fileSize) {
-			mHandler.sendEmptyMessage(506);
+			mHandler.sendEmptyMessage(AppManager.UPDATE_APK_SUCCESS);
 		} else {
-			mHandler.sendEmptyMessage(507);
+			mHandler.sendEmptyMessage(AppManager.UPDATE_APK_FAIL);
 		}
 	}
 
