@@ -40,7 +40,7 @@ public class BillListAdapter extends AmazingAdapter {
 			mHistoryList.clear();
 
 			for (ResponseMyBillListItemJson myBill : list) {
-				if (myBill.getState() == 1 || myBill.getState() == 1000) {
+				if (myBill.getState() == AppManager.BILL_STATE_BILL || myBill.getState() == AppManager.BILL_STATE_DRAFT) {
 					mCurList.add(myBill);
 				} else {
 					mHistoryList.add(myBill);
@@ -128,7 +128,7 @@ public class BillListAdapter extends AmazingAdapter {
 		Log.d("TAG", bill.getState() + "");
 
 		// 设置字体颜色 背景和State值
-		if (bill.getState() == 1) {
+		if (bill.getState() == AppManager.BILL_STATE_BILL) {
 			viewHolder.tvBranchName.setTextColor(context.getResources()
 					.getColor(R.color.font_color_input));
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state4);
@@ -137,7 +137,7 @@ public class BillListAdapter extends AmazingAdapter {
 			viewHolder.tvState.setVisibility(View.VISIBLE);
 			viewHolder.tvInfo.setTextColor(context.getResources().getColor(
 					R.color.font_color_input_hint));
-		} else if (bill.getState() == 1000) {
+		} else if (bill.getState() == AppManager.BILL_STATE_DRAFT) {
 			viewHolder.tvBranchName.setTextColor(context.getResources()
 					.getColor(R.color.font_color_input));
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state2);
@@ -146,7 +146,7 @@ public class BillListAdapter extends AmazingAdapter {
 			viewHolder.tvState.setVisibility(View.VISIBLE);
 			viewHolder.tvInfo.setTextColor(context.getResources().getColor(
 					R.color.font_color_input_hint));
-		} else if (bill.getState() == 2) {
+		} else if (bill.getState() == AppManager.BILL_STATE_ORDERED) {
 			viewHolder.tvBranchName.setTextColor(context.getResources()
 					.getColor(R.color.font_color_input));
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state4);

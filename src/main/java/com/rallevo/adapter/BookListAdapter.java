@@ -34,7 +34,7 @@ public class BookListAdapter extends AmazingAdapter {
 			mHistoryList.clear();
 
 			for (ResponseMyBookJson myBook : bookList) {
-				if (myBook.getState() == 1 || myBook.getState() == 5) {
+				if (myBook.getState() == AppManager.BOOK_STATE_BOOKED || myBook.getState() == AppManager.BOOK_STATE_CONFIRM_PHONE) {
 					mCurList.add(myBook);
 				} else {
 					mHistoryList.add(myBook);
@@ -118,7 +118,7 @@ public class BookListAdapter extends AmazingAdapter {
 				.append(myBookJson.getNumber()).append("人").append("    ")
 				.append(myBookJson.getTableName());
 		viewHolder.tvInfo.setText(sb.toString());
-		if (myBookJson.getState() == 1 || myBookJson.getState() == 5) {
+		if (myBookJson.getState() == AppManager.BOOK_STATE_BOOKED || myBookJson.getState() == AppManager.BOOK_STATE_CONFIRM_PHONE) {
 			viewHolder.tvBranchName.setTextColor(context.getResources()
 					.getColor(R.color.font_color_input));
 			viewHolder.tvInfo.setTextColor(context.getResources().getColor(
@@ -135,19 +135,19 @@ public class BookListAdapter extends AmazingAdapter {
 		viewHolder.tvState.setVisibility(View.VISIBLE);
 
 		switch (myBookJson.getState()) {
-		case 1:
+		case AppManager.BOOK_STATE_BOOKED:
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state4);
 			break;
-		case 2:
+		case AppManager.BOOK_STATE_ARRIVED:
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state2);
 			break;
-		case 3:
+		case AppManager.BOOK_STATE_CANCEL:
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state3);
 			break;
-		case 5:
+		case AppManager.BOOK_STATE_CONFIRM_PHONE:
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state4);
 			break;
-		case 10:
+		case AppManager.BOOK_STATE_PASSED:
 			viewHolder.tvState.setBackgroundResource(R.drawable.bg_state3);
 			break;
 		default:

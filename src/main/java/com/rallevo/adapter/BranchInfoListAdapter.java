@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.rallevo.entry.BranchInfo;
 import com.rallevo.entry.QueueStatus;
+import com.rallevo.hnxc.BranchInfoActivity;
 import com.rallevo.hnxc.R;
 
 import java.util.ArrayList;
@@ -72,15 +73,15 @@ public class BranchInfoListAdapter extends BaseAdapter {
         int isFlag = 0;
         int infoResId = -1;
         // type: 1 = book, 2 = queue, 3 = bill
-        if(type== 1){
+        if(type== BranchInfoActivity.BOOK_TYPE){
             ss = getBookInfo(branchInfo);
             isFlag = branchInfo.getIsBook();
             infoResId = R.string.unable_book;
-        }else if(type== 2){
+        }else if(type== BranchInfoActivity.QUEUE_TYPE){
             ss = getQueueInfo(branchInfo);
             isFlag = branchInfo.getIsQueue();
             infoResId = R.string.unable_queue;
-        }else if(type== 3){
+        }else if(type== BranchInfoActivity.MENU_TYPE){
             ss = getBillInfo(branchInfo);
             isFlag = branchInfo.getIsBill();
             infoResId = R.string.unable_bill;

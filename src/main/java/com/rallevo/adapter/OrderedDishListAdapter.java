@@ -140,7 +140,7 @@ public class OrderedDishListAdapter extends AmazingAdapter {
 						Intent intent = new Intent(context,
 								PackageOrderActivity.class);
 						// 设置编辑的是已有的订单中的菜
-						intent.putExtra(PackageOrderActivity.FIELD_TYPE, 2);
+						intent.putExtra(PackageOrderActivity.FIELD_TYPE, PackageOrderActivity.TYPE_EDIT);
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context,

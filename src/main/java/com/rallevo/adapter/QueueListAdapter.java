@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rallevo.entry.Queue;
 import com.rallevo.hnxc.R;
+import com.rallevo.manager.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class  QueueListAdapter extends AmazingAdapter {
 			mCurList.clear();
 			mHistoryList.clear();
 			for (Queue myBook : list) {
-				if (myBook.getState() == 1) {
+				if (myBook.getState() == AppManager.QUEUE_STATE_QUEUE) {
 					mCurList.add(myBook);
 				} else {
 					mHistoryList.add(myBook);
@@ -113,7 +114,7 @@ public class  QueueListAdapter extends AmazingAdapter {
 				.append(queue.getTableCategoryName());
 		viewHolder.tvInfo.setText(sb.toString());
 
-		if (queue.getState() != 1) {
+		if (queue.getState() != AppManager.QUEUE_STATE_QUEUE) {
 			viewHolder.tvBranchName.setTextColor(context.getResources().getColor(R.color.font_color_unimportant));
 		}else {
 			viewHolder.tvBranchName.setTextColor(context.getResources().getColor(R.color.font_color_input));

@@ -316,7 +316,7 @@ public class Bill {
 			AppManager.curEditDish = dish;
 			AppManager.curEditDishCategory = dishCategory;
 			Intent intent = new Intent(context, PackageOrderActivity.class);
-			intent.putExtra(PackageOrderActivity.FIELD_TYPE, 1);
+			intent.putExtra(PackageOrderActivity.FIELD_TYPE, PackageOrderActivity.TYPE_CREATE);
 			context.startActivity(intent);
 		} else {
 			AppManager.bill.processOrderDish(dishCategory, dish, 1);

@@ -369,7 +369,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			book.setWeekInfo(weekInfo);
 			AppManager.curBook = book;
 			Intent intent = new Intent(BookActivity.this, BranchInfoActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra(BranchInfoActivity.KEY_TYPE, BranchInfoActivity.BOOK_TYPE);
 			startActivity(intent);
 		}
 	}

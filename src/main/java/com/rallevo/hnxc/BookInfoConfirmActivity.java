@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallevo.config.Config;
 import com.rallevo.entry.Book;
@@ -130,12 +131,12 @@ public class BookInfoConfirmActivity extends BaseActivity implements
 		 						}
 		 					});
 				} else {
-					MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_select_branch_first, 0).show();
+					MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_select_branch_first, Toast.LENGTH_SHORT).show();
 				}
 			} 
 
 		} else {
-			MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_login_first, 0).show();
+			MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_login_first, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -174,7 +175,7 @@ public class BookInfoConfirmActivity extends BaseActivity implements
 				break;
 			case AppManager.RESPONSE_NOT_LOGIN: // login required
 				sendEmptyMessage(AppManager.DISMISS_PROGRESS_DIALOG);
-				MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_login_first, 0).show();
+				MyToast.makeText(BookInfoConfirmActivity.this, R.string.toast_login_first, Toast.LENGTH_SHORT).show();
 				jump2Login();
 				break;
 			case AppManager.POST_DATA_RETRY:

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallevo.config.Config;
@@ -264,7 +265,7 @@ public class BookTableActivity extends BaseActivity implements View.OnClickListe
 				loadDataSuccess();
 				break;
 			case AppManager.GET_DATA_FAILED: // loading tables failed
-				MyToast.makeText(BookTableActivity.this, R.string.toast_get_table_failed, 0).show();
+				MyToast.makeText(BookTableActivity.this, R.string.toast_get_table_failed, Toast.LENGTH_SHORT).show();
 				loadDataFailed(getResources().getString(R.string.load_error));
 				break;
 			default:

@@ -595,7 +595,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 					AppManager.curEditDish = dishBy2Dim;
 					AppManager.curEditDishCategory = dishCatBy2Dim;
 					Intent intent = new Intent(this, PackageOrderActivity.class);
-					intent.putExtra(PackageOrderActivity.FIELD_TYPE, 1);
+					intent.putExtra(PackageOrderActivity.FIELD_TYPE, PackageOrderActivity.TYPE_CREATE);
 					startActivity(intent);
 				} else {
 					showConfirmDialog(dishBy2Dim.getName());

@@ -127,8 +127,8 @@ public class MyBillDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		branchName = getIntent().getStringExtra("name");
-		time = getIntent().getStringExtra("time");
+		branchName = getIntent().getStringExtra(KEY_NAME);
+		time = getIntent().getStringExtra(KEY_TIME);
 		billId = getIntent().getIntExtra(KEY_ID, -1);
 		if (billId < 0) {
 			MyToast.makeText(this, R.string.toast_get_bill_detail_failed,

@@ -109,7 +109,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 				if (null != myBillJson) {
 					Intent intent = null;
 					// 1000 表示尚未下单的当前订单
-					if (myBillJson.getState() == 1000) {
+					if (myBillJson.getState() == AppManager.BILL_STATE_DRAFT) {
 						intent = new Intent(MyBillListActivity.this,
 								MenuActivity.class);
 					} else {
@@ -154,7 +154,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 		// 判断是否有新点的订单
 		if (AppManager.bill != null && AppManager.bill.getCount() > 0) {
 			ResponseMyBillListItemJson curBillItem = new ResponseMyBillListItemJson();
-			curBillItem.setState(1000);
+			curBillItem.setState(AppManager.BILL_STATE_DRAFT);
 			curBillItem.setTotal(AppManager.bill.getCount());
 			curBillItem.setPrice(AppManager.bill.getPrice());
 			curBillItem.setBranchName(AppManager.billBranch.getName());
@@ -203,7 +203,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 			if (isAllRead) {
 				if (mBillList != null
 						&& mBillList.size() == 1
-						&& mBillList.get(0).getState() == 1000) {
+						&& mBillList.get(0).getState() == AppManager.BILL_STATE_DRAFT) {
 					footMsg.setText("");
 				} else {
 					footMsg.setText(R.string.load_full);
@@ -326,7 +326,7 @@ public class MyBillListActivity extends BaseActivity implements View.OnClickList
 
 	private void addBill() {
 		Intent intent = new Intent(this, BranchInfoActivity.class);
-		intent.putExtra("type", 3);
+		intent.putExtra(BranchInfoActivity.KEY_TYPE, BranchInfoActivity.MENU_TYPE);
 		startActivity(intent);
 	}
 

@@ -143,7 +143,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
 					btnPhone.setVisibility(View.GONE);
 				}
 				
-				if (myBookJson.getState() == 1) {
+				if (myBookJson.getState() == AppManager.BOOK_STATE_BOOKED) {
 					btnCancel.setVisibility(View.VISIBLE);
 				}
 			}

@@ -405,7 +405,7 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 	private void addQueue() {
 		Intent intent = new Intent(MyQueueActivity.this,
 				BranchInfoActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra(BranchInfoActivity.KEY_TYPE, BranchInfoActivity.QUEUE_TYPE);
 		startActivity(intent);
 	}
 }

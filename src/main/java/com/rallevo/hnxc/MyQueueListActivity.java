@@ -252,7 +252,7 @@ public class MyQueueListActivity extends BaseActivity implements
 	private void addQueue() {
 		Intent intent = new Intent(MyQueueListActivity.this,
 				BranchInfoActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra(BranchInfoActivity.KEY_TYPE, BranchInfoActivity.QUEUE_TYPE);
 		startActivity(intent);
 	}
 }

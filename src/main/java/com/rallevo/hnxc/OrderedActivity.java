@@ -151,7 +151,7 @@ public class OrderedActivity extends BaseActivity implements
 		if (AppManager.bill != null
 				&& AppManager.bill.getOrderedDishList() != null) {
 			mAdapter = new OrderedDishListAdapter(this,
-					AppManager.bill.getOrderedDishList(), 1);
+					AppManager.bill.getOrderedDishList(), OrderedDishListAdapter.ORDERED_FLAG);
 			lvOrderedDish.setAdapter(mAdapter);
 			
 			txtTotalCount.setText(AppManager.bill.getCount() + "");

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -104,7 +105,7 @@ public class HttpConnect {
 
 		HttpResponse response = null;
 		response = httpClient.execute(get);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			cookieStore = ((DefaultHttpClient) httpClient).getCookieStore();
 			return response.getEntity().getContent();
 		}
@@ -140,7 +141,7 @@ public class HttpConnect {
 		// 执行Post请求
 		response = httpClient.execute(post);
 
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			cookieStore = ((DefaultHttpClient) httpClient).getCookieStore();
 			return response.getEntity().getContent();
 		}
@@ -163,7 +164,7 @@ public class HttpConnect {
 		HttpResponse response = null;
 
 		response = httpClient.execute(get);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			return response.getEntity();
 		}

@@ -79,7 +79,7 @@ public class DeletePackageDishPop implements View.OnClickListener {
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true); // 设置是否触摸的有效
 		popupWindow.setOutsideTouchable(false);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setClippingEnabled(false);
 		popupWindow.update();
 		

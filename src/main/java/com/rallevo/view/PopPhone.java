@@ -3,6 +3,7 @@ package com.rallevo.view;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class PopPhone implements View.OnClickListener {
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true); // 设置是否触摸的有效
 		popupWindow.setOutsideTouchable(false);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setClippingEnabled(false);
 		popupWindow.update();
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
@@ -128,7 +129,7 @@ public class PopPhone implements View.OnClickListener {
 			return;
 		}
 		try {
-			Intent intent = new Intent("android.intent.action.CALL");
+			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + phone));
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
