@@ -105,7 +105,7 @@ public class CalendarAdapter extends BaseAdapter {
         }else{
             viewHolder.item.setBackgroundColor(Color.WHITE);
         }
-        viewHolder.item.setText(DateUtil.fomatToDD(mDate));
+        viewHolder.item.setText(DateUtil.formatToDD(mDate));
         viewHolder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

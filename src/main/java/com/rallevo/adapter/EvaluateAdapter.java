@@ -79,11 +79,11 @@ public class EvaluateAdapter extends BaseAdapter implements View.OnClickListener
 		View parent = (View) v.getParent();
 		int position = (Integer) parent.getTag();
 		Evaluate evaluate = mList.get(position);
-		int postion = (Integer) v.getTag();
+		int starIndex = (Integer) v.getTag();
 		if(v.isSelected()){
-			evaluate.setAnswer(postion);
+			evaluate.setAnswer(starIndex);
 		}else {
-			evaluate.setAnswer(postion + 1);
+			evaluate.setAnswer(starIndex + 1);
 		}
 		notifyDataSetChanged();
 	}

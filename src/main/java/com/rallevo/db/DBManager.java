@@ -22,7 +22,7 @@ public class DBManager {
 		dbHelper = DBHelper.getInstance(context);
 		db = dbHelper.getWritableDatabase();
 	}
-	public void closeDateBase(){
+	public void closeDataBase(){
 		if (dbHelper!=null){
 			try {
 				dbHelper.close();

@@ -31,7 +31,7 @@ public class Bill {
 	private long timeStamp;
 	private final static String KEY_GROUP_ID = "groupId";
 	private final static String KEY_BRANCH_ID = "branchId";
-	private final static String KEY_MEMEBER_ID = "memberId";
+	private final static String KEY_MEMBER_ID = "memberId";
 	private final static String KEY_TABLE_ID = "tableId";
 	private final static String KEY_DISHES = "dishes";
 	private final static String KEY_CUSTOMER_NUMBER = "number";
@@ -57,16 +57,16 @@ public class Bill {
 		if (diffCount > 0) {
 			addDish(dishCategory, dish);
 		} else if (diffCount < 0) {
-			substractDish(dishCategory, dish);
+			subtractDish(dishCategory, dish);
 		}
 	}
 
-	public void processdOrderPackageDish(PackageDish pkgDish, int diffceount) {
-		setAmount(pkgDish.getOriCategory(), pkgDish.getOriDish(), diffceount);
-		if (diffceount > 0) {
+	public void processOrderPackageDish(PackageDish pkgDish, int diffCount) {
+		setAmount(pkgDish.getOriCategory(), pkgDish.getOriDish(), diffCount);
+		if (diffCount > 0) {
 			addDish(pkgDish.getOriCategory(), pkgDish);
-		} else if (diffceount < 0) {
-			substractDish(pkgDish.getOriCategory(), pkgDish);
+		} else if (diffCount < 0) {
+			subtractDish(pkgDish.getOriCategory(), pkgDish);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class Bill {
 	 * @param dishCategory
 	 * @param dish
 	 */
-	private void substractDish(DishCategory dishCategory, Dish dish) {
+	private void subtractDish(DishCategory dishCategory, Dish dish) {
 		if (!dish.isPackage() && dish.getCount() > 0)
 			return;
 		for (int i = 0; i < orderedDishList.size(); i++) {
@@ -246,7 +246,7 @@ public class Bill {
 			int branchId, int memberId, int tableId, int number) {
 		String dishContent = getBillDishJsonString();
 		ArrayList<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
-		valuePairs.add(new BasicNameValuePair(KEY_MEMEBER_ID, memberId + ""));
+		valuePairs.add(new BasicNameValuePair(KEY_MEMBER_ID, memberId + ""));
 		valuePairs.add(new BasicNameValuePair(KEY_BRANCH_ID, branchId + ""));
 		valuePairs.add(new BasicNameValuePair(KEY_GROUP_ID, groupId + ""));
 		valuePairs.add(new BasicNameValuePair(KEY_TABLE_ID, tableId + ""));
@@ -354,7 +354,7 @@ public class Bill {
 				return;
 			} else {
 				PackageDish pd = pdList.get(0);
-				AppManager.bill.processdOrderPackageDish(pd, -1);
+				AppManager.bill.processOrderPackageDish(pd, -1);
 			}
 		} else {
 			AppManager.bill.processOrderDish(dishCategory, dish, -1);

@@ -79,7 +79,7 @@ public class Book {
 		this.tableName = tableName;
 	}
 
-	private final static String KEY_MEMEBER_ID = "memberId";
+	private final static String KEY_MEMBER_ID = "memberId";
 	private final static String KEY_GROUP_ID = "groupId";
 	private final static String KEY_BRANCH_ID = "branchId";
 	private final static String KEY_BOOK_DATE = "bookDate";
@@ -91,7 +91,7 @@ public class Book {
 	public ArrayList<NameValuePair> getSubmitBookValues(int memberId,
 			int branchId, int groupId) {
 		ArrayList<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
-		valuePairs.add(new BasicNameValuePair(KEY_MEMEBER_ID, memberId + ""));
+		valuePairs.add(new BasicNameValuePair(KEY_MEMBER_ID, memberId + ""));
 		valuePairs.add(new BasicNameValuePair(KEY_BRANCH_ID, branchId + ""));
 		valuePairs.add(new BasicNameValuePair(KEY_GROUP_ID, groupId + ""));
 		valuePairs.add(new BasicNameValuePair(KEY_BOOK_DATE, bookDate));

@@ -77,14 +77,14 @@ public class BaseActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-				boolean isWifiAvaible = AppManager.isNetworkConnected(getApplicationContext());
-				wifiNotice(isWifiAvaible);
+				boolean isWifiAvailable = AppManager.isNetworkConnected(getApplicationContext());
+				wifiNotice(isWifiAvailable);
 			}
 		}
 	}
 	
 	
-	protected void wifiNotice(boolean isWifiAvaible){
+	protected void wifiNotice(boolean isWifiAvailable){
 		
 	}
 	

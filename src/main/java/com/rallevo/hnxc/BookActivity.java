@@ -117,7 +117,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onPageSelected(int position) {
-				txtDate.setText(DateUtil.fomatToYYYYMM(CalendarUtil.getDateByPosition(position)));
+				txtDate.setText(DateUtil.formatToYYYYMM(CalendarUtil.getDateByPosition(position)));
 			}
 			
 			@Override
@@ -240,7 +240,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void setDate(Date date) {
-				String dateInfo = DateUtil.fomatToYYYYMMDD(date);
+				String dateInfo = DateUtil.formatToYYYYMMDD(date);
 				txtSelectDate.setText(dateInfo);
 				txtDate.setText(dateInfo.substring(0, 7));
 				Calendar calendar = Calendar.getInstance();
@@ -265,8 +265,8 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 		}else{
 			date = new Date();
 		}
-		txtDate.setText(DateUtil.fomatToYYYYMM(date));
-		txtSelectDate.setText(DateUtil.fomatToYYYYMMDD(date));
+		txtDate.setText(DateUtil.formatToYYYYMM(date));
+		txtSelectDate.setText(DateUtil.formatToYYYYMMDD(date));
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -308,7 +308,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 				String dateInfo;
 				ArrayList<String> timeList = new ArrayList<String>();
 				while(!endDate.before(startDate)){
-					dateInfo = DateUtil.fomatToHHMM(startDate);
+					dateInfo = DateUtil.formatToHHMM(startDate);
 					timeList.add(dateInfo);
 					startDate = DateUtil.getDate(startDate, 30);
 				}

@@ -24,7 +24,7 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 	private Dish 			mDish;
 
 	private TextView 		txtDishName, txtDishPrice, txtDishUnit, txtTaste,txtCookMethod;
-	private TextView 		txtDistCount;
+	private TextView 		txtDishCount;
 	private Button 			btnSub, btnPlus, btnConfirmEdit;
 
 	private GridView 		gridTaste,gridCookMethod;
@@ -54,7 +54,7 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 		txtDishName = (TextView) findViewById(R.id.txt_dish_name);
 		txtDishPrice = (TextView) findViewById(R.id.txt_dish_price);
 		txtDishUnit = (TextView) findViewById(R.id.txt_dish_uint);
-		txtDistCount = (TextView) findViewById(R.id.txt_dish_count);
+		txtDishCount = (TextView) findViewById(R.id.txt_dish_count);
 		btnSub = (Button) findViewById(R.id.btn_sub);
 		btnPlus = (Button) findViewById(R.id.btn_plus);
 
@@ -90,7 +90,7 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 		txtDishName.setText(mDish.getName());
 		txtDishUnit.setText("/" + mDish.getUnit());
 		txtDishPrice.setText(mDish.getPrice() + "");
-		txtDistCount.setText(mDish.getCount() + "");
+		txtDishCount.setText(mDish.getCount() + "");
 
 		if (mDish.getMemo() != null) {
 			editRemark.setText(mDish.getMemo());
@@ -123,18 +123,18 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sub:
-			int count = Integer.parseInt(txtDistCount.getText().toString()
+			int count = Integer.parseInt(txtDishCount.getText().toString()
 					.trim());
 			if (count > 0) {
 				count--;
-				txtDistCount.setText(count + "");
+				txtDishCount.setText(count + "");
 			}
 			break;
 		case R.id.btn_plus:
-			int count1 = Integer.parseInt(txtDistCount.getText().toString()
+			int count1 = Integer.parseInt(txtDishCount.getText().toString()
 					.trim());
 			count1++;
-			txtDistCount.setText(count1 + "");
+			txtDishCount.setText(count1 + "");
 			break;
 		case R.id.btn_confrim_edit:
 			// 确定 保存数据
@@ -148,7 +148,7 @@ public class DishEditActivity extends BaseActivity implements View.OnClickListen
 
 	private void processConfirm() {
 		// 保存数量
-		int count = Integer.parseInt(txtDistCount.getText().toString().trim());
+		int count = Integer.parseInt(txtDishCount.getText().toString().trim());
 		if(count != mDish.getCount()) {
 			AppManager.bill.processOrderDish(mDishCategory, mDish, count-mDish.getCount());
 		}

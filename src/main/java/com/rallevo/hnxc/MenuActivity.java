@@ -176,7 +176,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 
-				MoveToSelectCagegory(position, true);
+				moveToSelectCategory(position, true);
 			}
 		});
 
@@ -197,7 +197,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 					if (mLastCategoryIndex != curCategoryIndex
 							&& curCategoryIndex >= 0
 							&& curCategoryIndex < mDishCategories.size()) {
-						MoveToSelectCagegory(curCategoryIndex, false);
+						moveToSelectCategory(curCategoryIndex, false);
 					}
 				}
 			}
@@ -281,7 +281,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 		txtTotalPrice.setText(String.format("%.1f", price));
 	}
 
-	private void MoveToSelectCagegory(int section, boolean flag) {
+	private void moveToSelectCategory(int section, boolean flag) {
 		setCategoryMode();
 
 		if (mLastCategoryIndex >= 0
@@ -361,7 +361,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 			mCategoryAdapter = new MenuCategoryAdapter(this, mDishCategories);
 			lvCategory.setAdapter(mCategoryAdapter);
 
-			MoveToSelectCagegory(index, true);
+			moveToSelectCategory(index, true);
 		} else {
 			mCategoryAdapter.notifyDataSetChanged();
 		}

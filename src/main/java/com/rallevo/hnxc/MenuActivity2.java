@@ -76,7 +76,7 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 		TextView price;
 		TextView unit;
 		TextView count;
-		TextView cagegoryOrderedCount;
+		TextView categoryOrderedCount;
 		Button btnPlus;
 		Button btnMinus;
 		Button btnOnlyPlus;

@@ -52,7 +52,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 
 	private LinearLayout llEvaluate;
 	private ListView mEvaluateListView;
-	private EditText mEvaluatEditText;
+	private EditText mEvaluateEditText;
 
 	private ProgressBar pbFirstLoad;
 	private TextView tvFirstLoad;
@@ -116,7 +116,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 		tvFirstLoad = (TextView) findViewById(R.id.tv_first_load);
 
 		mEvaluateListView = (ListView) findViewById(R.id.evaluate_list);
-		mEvaluatEditText = (EditText) findViewById(R.id.et_evaluate);
+		mEvaluateEditText = (EditText) findViewById(R.id.et_evaluate);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void evalauteSuccess() {
+	private void evaluateSuccess() {
 		llEvaluate.clearAnimation();
 		llEvaluate.setVisibility(View.GONE);
 	}
@@ -348,7 +348,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 			case AppManager.POST_DATA_SUCCESS: {// 提交成功
 				switch (op) {
 				case OP_POST_BILL_EVALUATE:
-					evalauteSuccess();
+					evaluateSuccess();
 					break;
 				default:
 					break;
@@ -377,7 +377,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 				// 提交评价
 				int memberId = AppManager.user.getId();
 				String evaluate = JSON.toJSONString(mEvaluateList);
-				postBillEvaluate(memberId, billId, evaluate, mEvaluatEditText
+				postBillEvaluate(memberId, billId, evaluate, mEvaluateEditText
 						.getText().toString());
 			} else if (mEvaluateList != null) {
 				if (mEvaluateListView.getAdapter() == null) {

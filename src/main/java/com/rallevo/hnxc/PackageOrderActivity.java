@@ -145,7 +145,7 @@ public class PackageOrderActivity extends BaseActivity implements View.OnClickLi
 	private void editPackageDish() {
 		// remove the package being edited before ordering it again
 		if (mOrderCount <= 0 || mPackageDish.isPackageOrderComplete()) {
-			AppManager.bill.processdOrderPackageDish((PackageDish)AppManager.curEditDish,
+			AppManager.bill.processOrderPackageDish((PackageDish)AppManager.curEditDish,
 					-1);
 		}
 		orderPackageDish();
@@ -162,12 +162,12 @@ public class PackageOrderActivity extends BaseActivity implements View.OnClickLi
 		String memo = etMemo.getText().toString();
 		mPackageDish.setMemo(memo);
 		if (mPackageDish.isPackageOrderComplete()) {
-			String timeInfo = DateUtil.fomatToHHMM(new Date());
+			String timeInfo = DateUtil.formatToHHMM(new Date());
 			mPackageDish.setOrderTime(timeInfo);
 			for (int i = 0; i < mOrderCount; i++) {
 				PackageDish pkgDish = PackageDish.getPackageDishByPackageDish(mPackageDish);
 				pkgDish.setCount(1);
-				AppManager.bill.processdOrderPackageDish(pkgDish, 1);
+				AppManager.bill.processOrderPackageDish(pkgDish, 1);
 			}
 			
 			this.finish();

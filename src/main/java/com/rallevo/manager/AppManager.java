@@ -99,8 +99,8 @@ public class AppManager {
 	public static final int GENDER_MALE = 0;
 	public static final int GENDER_FEMALE= 1;
 	
-	public static final String GENDER_MALE_LABLE = "先生";
-	public static final String GENDER_FEMALE_LABLE = "女士";
+	public static final String GENDER_MALE_LABEL = "先生";
+	public static final String GENDER_FEMALE_LABEL = "女士";
 	
 	private static volatile AppManager appManager = null;
 	private static Object INSTANCE_LOCK = new Object();
@@ -219,13 +219,13 @@ public class AppManager {
 	public final static int QUEUE_STATE_QUEUE = 1;
 	public final static int QUEUE_STATE_START = 2;
 	public final static int QUEUE_STATE_OPEN = 3;
-	public final static int QUEUE_STATE_CANCLE = 4;
+	public final static int QUEUE_STATE_CANCEL = 4;
 	public final static int QUEUE_STATE_PASS = 10;
 	
 	public final static String QUEUE_STATE_QUEUE_LABEL = "排队";
 	public final static String QUEUE_STATE_START_LABEL = "叫号";
 	public final static String QUEUE_STATE_OPEN_LABEL = "开台";
-	public final static String QUEUE_STATE_CANCLE_LABEL = "取消";
+	public final static String QUEUE_STATE_CANCEL_LABEL = "取消";
 	public final static String QUEUE_STATE_PASS_LABEL = "过期";
 	
 	public final static int BILL_STATE_DRAFT = 1000;//待下单
@@ -310,8 +310,8 @@ public class AppManager {
 		case QUEUE_STATE_OPEN:
 			label = QUEUE_STATE_OPEN_LABEL;
 			break;
-		case QUEUE_STATE_CANCLE:
-			label = QUEUE_STATE_CANCLE_LABEL;
+		case QUEUE_STATE_CANCEL:
+			label = QUEUE_STATE_CANCEL_LABEL;
 			break;
 		case QUEUE_STATE_PASS:
 			label = QUEUE_STATE_PASS_LABEL;

@@ -13,28 +13,28 @@ public class DateUtil {
 	/**
 	 * 日期格式化为日：dd
 	 */
-	public static String fomatToDD(Date date) {
+	public static String formatToDD(Date date) {
 		return new SimpleDateFormat("dd").format(date);
 	}
 
 	/**
 	 * 日期格式化为年月：yyyy-MM
 	 */
-	public static String fomatToYYYYMM(Date date) {
+	public static String formatToYYYYMM(Date date) {
 		return new SimpleDateFormat("yyyy-MM").format(date);
 	}
 
 	/**
 	 * 日期格式化为年月日：yyyy-MM-dd
 	 */
-	public static String fomatToYYYYMMDD(Date date) {
+	public static String formatToYYYYMMDD(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 
 	/**
 	 * 时间格式化为时分：HH:mm
 	 */
-	public static String fomatToHHMM(Date date) {
+	public static String formatToHHMM(Date date) {
 		return new SimpleDateFormat("HH:mm").format(date);
 	}
 

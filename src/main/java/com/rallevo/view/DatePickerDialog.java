@@ -20,7 +20,7 @@ public class DatePickerDialog implements OnClickListener {
 	private ListView listMonth;
 	private ListView listDay;
 
-	private Button btnCancle;
+	private Button btnCancel;
 	private Button btnConfirm;
 
 	private DatePickerAdapter yearAdapter;
@@ -50,7 +50,7 @@ public class DatePickerDialog implements OnClickListener {
 		listMonth = (ListView) view.findViewById(R.id.list_month);
 		listDay = (ListView) view.findViewById(R.id.list_day);
 		btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-		btnCancle = (Button) view.findViewById(R.id.btn_cancel);
+		btnCancel = (Button) view.findViewById(R.id.btn_cancel);
 
 	}
 
@@ -59,7 +59,7 @@ public class DatePickerDialog implements OnClickListener {
 		dialog.setContentView(view);
 		dialog.getWindow().setLayout(DensityUtil.dip2px(context, 274), DensityUtil.dip2px(context, 286));
 		btnConfirm.setOnClickListener(this);
-		btnCancle.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 		yearAdapter = new DatePickerAdapter(context);
 		yearAdapter.setTypeYear();
 		listYear.setAdapter(yearAdapter);
@@ -168,7 +168,7 @@ public class DatePickerDialog implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_cancel:
-			dissmis();
+			dismiss();
 			break;
 		case R.id.btn_confirm:
 
@@ -178,7 +178,7 @@ public class DatePickerDialog implements OnClickListener {
 
 			setSelectData.setData(year,month,day);
 
-			dissmis();
+			dismiss();
 
 			break;
 		}
@@ -191,7 +191,7 @@ public class DatePickerDialog implements OnClickListener {
 		}
 	}
 
-	public void dissmis() {
+	public void dismiss() {
 		if (dialog != null || dialog.isShowing()) {
 			dialog.dismiss();
 		}

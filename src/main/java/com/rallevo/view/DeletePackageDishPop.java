@@ -165,7 +165,7 @@ public class DeletePackageDishPop implements View.OnClickListener {
 
 					DishCategory dc = dish.getOriCategory();
 					Dish d = dish.getOriDish();
-					AppManager.bill.processdOrderPackageDish(dish, -1);
+					AppManager.bill.processOrderPackageDish(dish, -1);
 					mDishList = AppManager.bill.getPackageDishList(dc,d);
 					mOrderProcess.process();
 							

@@ -173,11 +173,11 @@ public class MenuOrderTest extends AppTestBase {
 		assertTrue(a.isPackageOrderComplete());
 		assertTrue(a.getSignature().equals(c.getSignature()) && !a.getSignature().equals(b.getSignature()));
 		for (PackageDish p : Arrays.asList(a, b, c)) {
-			bill.processdOrderPackageDish(p, 1);
+			bill.processOrderPackageDish(p, 1);
 		}
 		assertEquals(Arrays.asList(3, 384f, true),
 				Arrays.asList(set.getCount(), bill.getPrice(), PackageDish.isDelPkgNeedSel(bill.getPackageDishList(sets, set))));
-		bill.processdOrderPackageDish(b, -1);
+		bill.processOrderPackageDish(b, -1);
 		ArrayList<PackageDish> left = bill.getPackageDishList(sets, set);
 		assertEquals(Arrays.asList(a, c, false, 2, 256f),
 				Arrays.asList(left.get(0), left.get(1), PackageDish.isDelPkgNeedSel(left), bill.getCount(), bill.getPrice()));
