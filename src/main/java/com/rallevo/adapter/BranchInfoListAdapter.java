@@ -70,20 +70,20 @@ public class BranchInfoListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
         SpannableString ss = null;
-        int isFlag = 0;
+        int availableFlag = 0;
         int infoResId = -1;
         // type: 1 = book, 2 = queue, 3 = bill
         if(type== BranchInfoActivity.BOOK_TYPE){
             ss = getBookInfo(branchInfo);
-            isFlag = branchInfo.getIsBook();
+            availableFlag = branchInfo.getIsBook();
             infoResId = R.string.unable_book;
         }else if(type== BranchInfoActivity.QUEUE_TYPE){
             ss = getQueueInfo(branchInfo);
-            isFlag = branchInfo.getIsQueue();
+            availableFlag = branchInfo.getIsQueue();
             infoResId = R.string.unable_queue;
         }else if(type== BranchInfoActivity.MENU_TYPE){
             ss = getBillInfo(branchInfo);
-            isFlag = branchInfo.getIsBill();
+            availableFlag = branchInfo.getIsBill();
             infoResId = R.string.unable_bill;
         }
         if(ss!=null){
@@ -92,11 +92,11 @@ public class BranchInfoListAdapter extends BaseAdapter {
 
         viewHolder.txtName.setText(branchInfo.getName());
 
-        if (0==isFlag) {
+        if (0==availableFlag) {
             viewHolder.tvBranchState.setBackgroundResource(R.drawable.bg_branch_state);
             viewHolder.tvBranchState.setText(infoResId);
             viewHolder.tvBranchState.setVisibility(View.VISIBLE);
-        } else if (-1==isFlag) {
+        } else if (-1==availableFlag) {
             viewHolder.tvBranchState.setBackgroundResource(R.drawable.bg_branch_state2);
             viewHolder.tvBranchState.setText(R.string.branch_not_avaliable);
             viewHolder.tvBranchState.setVisibility(View.VISIBLE);

@@ -77,11 +77,11 @@ public class MenuAdViewPagerAdapter extends PagerAdapter {
 					2, new AsynImageLoad.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable, int imgPosition) {
-							if (imageDrawable == null) {
+						public void imageLoaded(Bitmap bitmap, int imgPosition) {
+							if (bitmap == null) {
 								imageAd.setBackgroundResource(pic);
 							} else {
-								imageAd.setImageBitmap(imageDrawable);
+								imageAd.setImageBitmap(bitmap);
 							}
 						}
 					}, position);

@@ -93,8 +93,8 @@ public class PackageOrderAdapter extends AmazingAdapter {
 	private int getPackageCategoryOrderCount(PackageDishCategory pkgDishCategory){
 		int count = 0;
 		if(pkgDishCategory != null && pkgDishCategory.getDishes() != null ){
-			for (PackageDishItem pkgDishCate : pkgDishCategory.getDishes()) {
-				count += pkgDishCate.getAmount();
+			for (PackageDishItem pkgDishItem : pkgDishCategory.getDishes()) {
+				count += pkgDishItem.getAmount();
 			}
 		}
 		return count;
@@ -212,8 +212,8 @@ public class PackageOrderAdapter extends AmazingAdapter {
 				btnSub.setEnabled(true);
 			}
 			
-			int c = getPackageCategoryOrderCount(pdc);
-			if(c >= pdc.getMaxNumber()){
+			int cateOrderCount = getPackageCategoryOrderCount(pdc);
+			if(cateOrderCount >= pdc.getMaxNumber()){
 				btnAdd.setEnabled(false);
 				btnAdd.setVisibility(View.INVISIBLE);
 			}else{

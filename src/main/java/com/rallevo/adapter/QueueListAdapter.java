@@ -30,11 +30,11 @@ public class  QueueListAdapter extends AmazingAdapter {
 		if (list != null) {
 			mCurList.clear();
 			mHistoryList.clear();
-			for (Queue myBook : list) {
-				if (myBook.getState() == AppManager.QUEUE_STATE_QUEUE) {
-					mCurList.add(myBook);
+			for (Queue queue : list) {
+				if (queue.getState() == AppManager.QUEUE_STATE_QUEUE) {
+					mCurList.add(queue);
 				} else {
-					mHistoryList.add(myBook);
+					mHistoryList.add(queue);
 				}
 			}
 		}
@@ -47,15 +47,15 @@ public class  QueueListAdapter extends AmazingAdapter {
 
 	@Override
 	public Queue getItem(int position) {
-		Queue myBook = null;
+		Queue queue = null;
 		int curSize = mCurList.size();
 		if (position < curSize) {
-			myBook = mCurList.get(position);
+			queue = mCurList.get(position);
 		} else if (position >= curSize
 				&& position < curSize + mHistoryList.size()) {
-			myBook = mHistoryList.get(position - curSize);
+			queue = mHistoryList.get(position - curSize);
 		}
-		return myBook;
+		return queue;
 	}
 
 	@Override

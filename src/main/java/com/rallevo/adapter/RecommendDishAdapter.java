@@ -134,14 +134,13 @@ public class RecommendDishAdapter extends BaseAdapter {
 				new AsynImageLoad.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imagePath, int uid) {
-						int _uid = (Integer) imageView.getTag();
-						if (_uid == uid) {
-							if (imagePath == null) {
+					public void imageLoaded(Bitmap bitmap, int imageviewTag) {
+						if ((Integer) imageView.getTag() == imageviewTag) {
+							if (bitmap == null) {
 								holder.image
 										.setBackgroundResource(R.drawable.bg_default_pic_small);
 							} else {
-								holder.image.setImageBitmap(imagePath);
+								holder.image.setImageBitmap(bitmap);
 							}
 						}
 

@@ -73,12 +73,12 @@ public class BookTableActivity extends BaseActivity implements View.OnClickListe
 	protected void setupListeners() {
 		lvTableList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (arg2 < mTableList.size()) {
-					AppManager.curBook.setTableIds(mTableList.get(arg2).getId() + "");
-					AppManager.curBook.setTableName(mTableList.get(arg2).getName());
-					AppManager.curBook.setBookTable(mTableList.get(arg2));
+				if (position < mTableList.size()) {
+					AppManager.curBook.setTableIds(mTableList.get(position).getId() + "");
+					AppManager.curBook.setTableName(mTableList.get(position).getName());
+					AppManager.curBook.setBookTable(mTableList.get(position));
 					processTableSelected();
 				}
 			}

@@ -41,7 +41,7 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 	private ProgressBar pbFirstLoad;
 	private TextView tvFirstLoad;
 	private ListView lvDish;
-	private RadioGroup rgTableCategory;
+	private RadioGroup rgCategory;
 	
 	private RecommendDishAdapter mAdapter;
 	private ArrayList<Dish> mDishList;
@@ -83,13 +83,13 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 		pbFirstLoad = (ProgressBar) findViewById(R.id.pb_first_load);
 		tvFirstLoad = (TextView) findViewById(R.id.tv_first_load);
 		lvDish = (ListView) findViewById(R.id.lv_dish);
-		rgTableCategory = (RadioGroup) findViewById(R.id.rg_category);
+		rgCategory = (RadioGroup) findViewById(R.id.rg_category);
 	}
 	
 	@Override
 	protected void setupListeners(){
 		btnBack.setOnClickListener(this);
-		rgTableCategory.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		rgCategory.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -117,7 +117,7 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 	
 	private void initCategoryRadioButton(){
 		if (mCatDishes != null) {
-			rgTableCategory.removeAllViews();
+			rgCategory.removeAllViews();
 			for (int i=0; i<mCatDishes.size(); i++) {
 				RadioButton radioButton = (RadioButton)LayoutInflater.from(this).inflate(R.layout.recommend_category_item, null);
 				// the button id is the category index, used by initList
@@ -136,10 +136,10 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 					drawable = R.drawable.bg_rank_selector;
 				} 
 				radioButton.setBackgroundResource(drawable);
-				rgTableCategory.addView(radioButton, lp);
+				rgCategory.addView(radioButton, lp);
 			}
-			if (rgTableCategory.getChildCount() > 0) {
-				((RadioButton)rgTableCategory.getChildAt(0)).setChecked(true);
+			if (rgCategory.getChildCount() > 0) {
+				((RadioButton)rgCategory.getChildAt(0)).setChecked(true);
 			}
 		}
 	}

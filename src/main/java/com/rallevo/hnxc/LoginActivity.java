@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void scheduleResendTask() {
-		TimerTask mResendTask = new TimerTask() {
+		TimerTask resendTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		};
 		mTimer = new Timer();
-		mTimer.scheduleAtFixedRate(mResendTask, 0, PERIOD);
+		mTimer.scheduleAtFixedRate(resendTask, 0, PERIOD);
 	}
 
 	private void cancelSendCtrlTask() {

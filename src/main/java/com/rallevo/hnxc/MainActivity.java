@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		LogUtil.i(TAG, "onResume");
 		if (AppManager.groupInfo == null) {
-			AppManager.getGroupInfo(getApplicationContext());
+			AppManager.initGroupInfo(getApplicationContext());
 		}
 
 		if (AppManager.posterList == null) {
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		calculateImgSize();
 		Config.getInstance();
 		if (AppManager.groupInfo == null) {
-			AppManager.getGroupInfo(getApplicationContext());
+			AppManager.initGroupInfo(getApplicationContext());
 		}
 		setViewPagerAdapterAndRel();
 		if (AppManager.posterList == null) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean issuccess = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
@@ -366,9 +366,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		default:
-			issuccess = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return issuccess;
+		return handled;
 	}
 
 	private void exit() {

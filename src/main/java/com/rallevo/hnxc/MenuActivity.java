@@ -281,7 +281,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 		txtTotalPrice.setText(String.format("%.1f", price));
 	}
 
-	private void moveToSelectCategory(int section, boolean flag) {
+	private void moveToSelectCategory(int section, boolean scrollMenu) {
 		setCategoryMode();
 
 		if (mLastCategoryIndex >= 0
@@ -295,7 +295,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
 		txtTitle.setText(mDishCategories.get(section).getName());
 
-		if (flag) {
+		if (scrollMenu) {
 			int position = mMenuListAdapter.getPositionForSection(section);
 			lvMenu.setSelection(position);
 		}

@@ -97,12 +97,12 @@ public class MyQueueActivity extends BaseActivity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 					loadDataFailed(getResources().getString(R.string.load_error));
 				} else if (op == OP_CANCEL_QUEUE) {
-					String msg2 = (String) msg.obj;
-					if (msg2 == null) {
-						msg2 = getResources().getString(
+					String info = (String) msg.obj;
+					if (info == null) {
+						info = getResources().getString(
 								R.string.toast_cancel_queue_failed);
 					}
-					progressDialog.show(msg2);
+					progressDialog.show(info);
 					mHandler.sendEmptyMessageDelayed(
 							AppManager.DISMISS_PROGRESS_DIALOG, 1000);
 				}

@@ -88,7 +88,7 @@ public class WelcomeActivity extends Activity {
 		public void run() {
 			LogUtil.i(TAG,"start load data ");
 			if(AppManager.groupInfo == null){
-   				  AppManager.getGroupInfo(getApplicationContext());
+   				  AppManager.initGroupInfo(getApplicationContext());
    			}
 			User user = Config.getInstance().getUserInfo(getApplicationContext());
 			if(user == null || user.getPhone() == null || user.getValidationCode() == null){

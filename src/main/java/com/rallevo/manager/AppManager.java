@@ -324,7 +324,7 @@ public class AppManager {
 
 	}
 
-	public static void getGroupInfo(Context context){
+	public static void initGroupInfo(Context context){
 		   int groupId = Integer.parseInt(context.getResources().getString(R.string.group_id).trim());
 		   String groupName = context.getResources().getString(R.string.group_name).trim();
 		   
