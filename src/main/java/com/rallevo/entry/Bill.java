@@ -48,7 +48,7 @@ public class Bill {
 
 	public void setTimeStamp() {
 		Date date = new Date();
-		timeStamp = (long) date.getTime();
+		timeStamp = date.getTime();
 	}
 
 	public void processOrderDish(DishCategory dishCategory, Dish dish,
@@ -96,7 +96,7 @@ public class Bill {
 				List<Dish> curDishList = orderedDishList.get(i).second;
 				if (!dish.isPackage()) {
 					for (int j = 0; j < curDishList.size(); j++) {
-						if (dish.getId() == ((Dish) curDishList.get(j))
+						if (dish.getId() == curDishList.get(j)
 								.getId()) {
 							dishFindFlag = true;
 							break;

@@ -138,7 +138,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 				if(curPos < mBusinessHourNameList.size()){
 					txtSelectDiningSpaecies.setText(mBusinessHourNameList.get(curPos));
 					
-					String[] timeArr = (String[]) mTimeLists.get(curPos).
+					String[] timeArr = mTimeLists.get(curPos).
 							toArray(new String[mTimeLists.get(curPos).size()]);
 					StringWheelAdapter timeListAdapter = new StringWheelAdapter(BookActivity.this, timeArr);
 					wheelPeriod.setViewAdapter(timeListAdapter);
@@ -316,7 +316,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			if(mBusinessHourNameList != null && mBusinessHourNameList.size() > 0){
-				String[] arr = (String[]) mBusinessHourNameList.toArray(new String[mBusinessHourNameList.size()]);
+				String[] arr = mBusinessHourNameList.toArray(new String[mBusinessHourNameList.size()]);
 				
 				wheelDiningSpecies.setViewAdapter(new StringWheelAdapter(BookActivity.this, arr));
 				wheelDiningSpecies.setCurrentItem(0);
@@ -325,7 +325,7 @@ public class BookActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			if(mTimeLists != null && mTimeLists.size() > 0){
-				String[] arr = (String[]) mTimeLists.get(0).toArray(new String[mTimeLists.get(0).size()]);
+				String[] arr = mTimeLists.get(0).toArray(new String[mTimeLists.get(0).size()]);
 				StringWheelAdapter timeAdapter = new StringWheelAdapter(BookActivity.this, arr);
 				wheelPeriod.setViewAdapter(timeAdapter);
 				wheelPeriod.setCurrentItem(0);

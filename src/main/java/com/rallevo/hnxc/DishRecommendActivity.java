@@ -111,7 +111,7 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 			count = AppManager.bill.getCount();
 			price = AppManager.bill.getPrice();
 		}
-		txtTotalCount.setText(new StringBuilder().append(count).toString());
+		txtTotalCount.setText(String.valueOf(count));
 		txtTotalPrice.setText(String.format("%.1f", price));
 	}
 	

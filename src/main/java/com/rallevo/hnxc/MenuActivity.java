@@ -444,7 +444,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void processResponse(Handler handler, String jsonResult) {
 							if (jsonResult != null && jsonResult.length() != 0) {
-								ResponseCategoryDishesJson response = (ResponseCategoryDishesJson) JSON
+								ResponseCategoryDishesJson response = JSON
 										.parseObject(jsonResult, ResponseCategoryDishesJson.class);
 
 								if (response != null

@@ -190,8 +190,8 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 
 	private void setBottomView() {
 		if (AppManager.bill.getCount() > 0) {
-			txtTotalCount.setText(new StringBuilder(String.valueOf(AppManager.bill.getCount())).toString());
-			txtTotalPrice.setText(new StringBuilder(String.valueOf(AppManager.bill.getPrice())).toString());	
+			txtTotalCount.setText(String.valueOf(AppManager.bill.getCount()));
+			txtTotalPrice.setText(String.valueOf(AppManager.bill.getPrice()));	
 			layoutBottom.setVisibility(View.VISIBLE);
 		} else {
 			layoutBottom.setVisibility(View.GONE);
@@ -474,12 +474,12 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 		}
 
 		public long getItemId(int position) {
-			return ((Dish) this.mDishCategory.getDishs().get(position)).getId();
+			return this.mDishCategory.getDishs().get(position).getId();
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final Dish dish = (Dish) this.mDishCategory.getDishs().get(position);
+			final Dish dish = this.mDishCategory.getDishs().get(position);
 
 			final ViewHolder viewHolder;
 			if (convertView == null) {
@@ -499,10 +499,10 @@ public class MenuActivity2 extends BaseActivity implements View.OnClickListener 
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.name.setText(dish.getName());
-			viewHolder.price.setText(new StringBuilder(String.valueOf(dish.getPrice())).append("元").toString());
+			viewHolder.price.setText(dish.getPrice() + "元");
 			viewHolder.unit.setText("/" + dish.getUnit());
 			if (dish.getCount() * 100 % 100 == 0) {
-				viewHolder.count.setText(new StringBuilder(String.valueOf(dish.getCount())).toString());
+				viewHolder.count.setText(String.valueOf(dish.getCount()));
 			} else {
 				viewHolder.count.setText(new DecimalFormat("0.00").format(dish.getCount()));
 			}
