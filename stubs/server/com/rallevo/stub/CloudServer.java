@@ -367,7 +367,9 @@ public class CloudServer {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry("assets/version.txt"));
+		ZipEntry entry = new ZipEntry("assets/version.txt");
+		entry.setTime(0); // the same bytes on every download, as a stored file
+		zip.putNextEntry(entry);
 		zip.write(("rallevo " + version.getString("version") + "\n").getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
 		zip.close();
