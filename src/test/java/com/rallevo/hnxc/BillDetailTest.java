@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: seeing and rating a placed bill. */
+/** Seeing and rating a placed bill. */
 public class BillDetailTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: launch, home, SMS login, personal center, settings and about. */
+/** Launch, home, SMS login, personal center, settings and about. */
 public class HomeAccountTest extends AppTestBase {
 
 	@Test

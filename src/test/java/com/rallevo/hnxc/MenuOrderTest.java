@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, jobs 1 and 2: my orders and the menu. */
+/** My orders and the menu. */
 public class MenuOrderTest extends AppTestBase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, jobs 3-5: the ordered list, placing the order by the table's QR code, the second menu screen. */
+/** The ordered list, placing the order by the table's QR code, the second menu screen. */
 public class OrderedTest extends AppTestBase {
 
 	/** Signs in, then home → my orders → add → branch 1 → the menu with its 9 dishes. */

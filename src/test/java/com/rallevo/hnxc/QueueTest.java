@@ -17,7 +17,7 @@ import com.rallevo.manager.AppManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProgressDialog;
 
-/** Issue 6: my queue, taking a number, queue history (河西店, branch 2, unless told). */
+/** My queue, taking a number, queue history (河西店, branch 2, unless told). */
 public class QueueTest extends AppTestBase {
 
 	// what QueueActivity showed waiting for 小桌 before the last number was taken

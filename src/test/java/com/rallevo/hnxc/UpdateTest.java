@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: the app's self-update, UpdateApkUtil.checkAPKVersion, against GetAndroidVersion. */
+/** The app's self-update, UpdateApkUtil.checkAPKVersion, against GetAndroidVersion. */
 public class UpdateTest extends AppTestBase {
 
 	private final List<Integer> ends = new ArrayList<>();
