@@ -128,6 +128,7 @@ public class DishRecommendActivity extends BaseActivity implements View.OnClickL
 				radioButton.setLayoutParams(lp);
 				int drawable = -1;
 				String name = mCatDishes.get(i).getName();
+				radioButton.setText(name);
 				if (name.equals(LIST_REC)) {
 					drawable = R.drawable.bg_rec_selector;
 				} else if (name.equals(LIST_NEW)) {

@@ -140,7 +140,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
 		btnBack.setVisibility(View.VISIBLE);
 		txtTitle.setText(R.string.menu_header_title);
-		btnOp.setText("");
+		btnOp.setText(R.string.title_recommend_dish);
 		btnOp.setBackgroundResource(R.drawable.selector_comment_btn);
 		btnOp.setVisibility(View.VISIBLE);
 
